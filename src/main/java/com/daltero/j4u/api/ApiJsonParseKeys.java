@@ -1,0 +1,24 @@
+package com.daltero.j4u.api;
+
+public interface ApiJsonParseKeys {
+	// Json Keys
+	int LOGIN_KEY =0;
+	int REGISTRATION_KEY=1;
+	int ADDS_KEY=2;
+	int UPDATE_AD_KEY=3;
+	int AUTHENTICATION_KEY=4;
+	int FORGETPASSWORD_KEY=5;
+	int CHANGE_PASSWORD_KEY=6;
+	int RESEND_TOKEN_KEY=7;
+	int LOGOUT_KEY=8;
+	int CURRENT_LOCATION_KEY=9;
+	int	UPDATE_SHARE_AD_KEY=10;
+	int	COUNTRIES_KEY=11;
+	int	STATES_KEY=12;
+	int	CITIES_KEY=13;
+	int SINGLE_AD_KEY = 14;
+	int TERMS_AND_CONDITIONS_KEY = 15;
+	int UPDATE_USER_KEY = 16;
+	int IS_SHARED_KEY = 17;
+
+}
