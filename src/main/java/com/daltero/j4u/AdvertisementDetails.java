@@ -195,7 +195,7 @@ public class AdvertisementDetails extends BaseActivity implements IntentConstant
 		
 		@Override
 		public void onDownloadError(String downloadPath) {
-			deleteFile(downloadPath);
+			new File(downloadPath).delete();
 		}
 		
 		@Override

@@ -198,7 +198,7 @@ public class AuthenticateRequest extends SolrinexRequestBuilder
 	@Override
 	String createUrl()
 	{
-		return "https://im.solrinex.com/api/authenticate";
+		return API_URL + "authenticate";
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public final class CreatePlaylistRequest extends AuthenticatedRequest
 	@Override
 	String createUrl()
 	{
-		return "https://im.solrinex.com/api/createPlaylist";
+		return API_URL + "createPlaylist";
 	}
 
 }

@@ -78,7 +78,7 @@ public final class GetIdRequest extends AuthenticatedRequest
 	@Override
 	String createUrl()
 	{
-		return "https://im.solrinex.com/api/getId";
+		return API_URL + "getId";
 	}
 
 }

@@ -122,7 +122,7 @@ public final class GetLastByteRequest extends AuthenticatedRequest
 	@Override
 	String createUrl()
 	{
-		return "https://im.solrinex.com/api/getLastByte";
+		return API_URL + "getLastByte";
 	}
 
 	@Override

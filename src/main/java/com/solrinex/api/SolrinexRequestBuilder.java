@@ -9,6 +9,7 @@ public abstract class SolrinexRequestBuilder {
 
     private static final boolean SOURCE_POST_PARAMETER_ENABLED = true;
 
+    static final String API_URL = System.getProperty("solrinex.api.url", "https://im.solrinex.com/api/");
     private Object mCookie;
 
     private String mSource;

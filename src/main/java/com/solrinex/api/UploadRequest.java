@@ -149,11 +149,11 @@ public final class UploadRequest extends AuthenticatedRequest {
 	String createUrl() {
 		String url;
 		if (mResume) {
-			url = (mPost) ? "https://im.solrinex.com/api/uploadOrResumeAndPost"
-					: "https://im.solrinex.com/api/uploadOrResume";
+			url = (mPost) ? API_URL + "uploadOrResumeAndPost"
+					: API_URL + "uploadOrResume";
 		} else {
-			url = (mPost) ? "https://im.solrinex.com/api/uploadAndPost"
-					: "https://im.solrinex.com/api/upload";
+			url = (mPost) ? API_URL + "uploadAndPost"
+					: API_URL + "upload";
 
 		}
 		return url;

@@ -130,7 +130,7 @@ public class APIRequests implements RequestAsyncTask.AsyncTaskListener, ApiJsonP
 			new RequestAsyncTask(this.context, this, UPDATE_USER_KEY, url);
 		}
 	}
-	 public void isShared(String[] strings) {
+	 public void isShared(String... strings) {
 	    	String url = StringUtils.getString(APIConstants.IS_SHARED, strings);
 			new RequestAsyncTask(this.context, this, IS_SHARED_KEY, url);
 		}

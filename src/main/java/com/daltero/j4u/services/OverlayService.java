@@ -37,6 +37,7 @@ import com.daltero.j4u.AdvertisementDetails;
 import com.daltero.j4u.BaseActivity;
 import com.daltero.j4u.IntentConstants;
 import com.daltero.j4u.R;
+import com.daltero.j4u.api.APIConstants;
 import com.daltero.j4u.api.APIResponceStrings;
 import com.daltero.j4u.utils.AppUtills;
 import com.daltero.j4u.utils.Just4uSharedPreferences;
@@ -352,7 +353,7 @@ public class OverlayService extends Service implements WindowAdLayout.OverlayLis
 				Log.e("OverlatService- onDestroy = callDuration", callDuration
 						+ "");
 				String adDetailsUrl = StringUtils.getString(
-						"http://api.adserver.example/api/ads/updateAdImpressionWithAdd.json?adId=~&userId=~&ringerDuration=~&callDuration=~&city=~&state=~&country=~",
+						APIConstants.NEXT_AD,
 						new String[] { advertiseID, mUserId, Time + "",
 								callDuration + "", mCity, mState, mCountry });
 				Log.e("OverlatService- onDestroy = URL", adDetailsUrl);
@@ -757,7 +758,7 @@ public class OverlayService extends Service implements WindowAdLayout.OverlayLis
 						Log.e("Downloads", "request call Ad");
 
 						String adDetailsUrl = StringUtils.getString(
-								"http://api.adserver.example/api/ads/callAd.json?userId=~&city=~&state=~&country=~",
+								APIConstants.CALL_AD,
 								new String[] { mUserId, mCity, mState, mCountry });
 						adDetailsAsync = new DownloadFileFromURL(
 								0, adDetailsUrl);

@@ -257,6 +257,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
         mGender.setOnClickListener(this);
         mMaritialStatus.setOnClickListener(this);
         mMontlyIncome.setOnClickListener(this);
+        mAge.setOnClickListener(this);
         aboutPaypal.setOnClickListener(this);
         register.setOnClickListener(this);
         accept.setOnClickListener(this);

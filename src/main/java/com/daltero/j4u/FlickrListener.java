@@ -1,0 +1,5 @@
+package com.daltero.j4u;
+
+public interface FlickrListener {
+	void onFlickrLogin(boolean status);
+}
