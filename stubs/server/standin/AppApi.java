@@ -18,22 +18,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-
-import javax.imageio.ImageIO;
 
 public class AppApi implements HttpHandler {
 
@@ -726,9 +721,9 @@ public class AppApi implements HttpHandler {
 			int rgb = Integer.parseInt(ad.getString("color").substring(1), 16);
 			switch (fileName) {
 			case "image.png":
-				return png(rgb, 480, 320);
+				return Data.png(rgb, 480, 320);
 			case "thumb.png":
-				return png(rgb, 120, 120);
+				return Data.png(rgb, 120, 120);
 			case "sound.wav":
 				return wav(330 + Math.floorMod(adId.hashCode(), 8) * 55);
 			default:
@@ -737,16 +732,6 @@ public class AppApi implements HttpHandler {
 		} catch (JSONException | IOException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static byte[] png(int rgb, int width, int height) throws IOException {
-		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		int[] pixels = new int[width * height];
-		Arrays.fill(pixels, rgb);
-		image.setRGB(0, 0, width, height, pixels, 0, width);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", out);
-		return out.toByteArray();
 	}
 
 	/** 16-bit mono PCM at 8 kHz, one second. */

@@ -15,8 +15,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -31,8 +29,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 public class TwitterApi implements HttpHandler {
 
@@ -70,7 +66,8 @@ public class TwitterApi implements HttpHandler {
 		try {
 			String path = exchange.getRequestURI().getPath().substring("/twitter/".length());
 			byte[] body = Data.readAll(exchange.getRequestBody());
-			Map<String, String> params = Data.params(exchange, body);
+			Map<String, byte[]> files = new HashMap<String, byte[]>();
+			Map<String, String> params = Data.params(exchange, body, files);
 			Map<String, String> oauth = oauthHeader(exchange);
 			if (path.equals("oauth/request_token")) {
 				requestToken(exchange, params, oauth);
@@ -89,10 +86,7 @@ public class TwitterApi implements HttpHandler {
 				} else if (path.equals("1.1/statuses/update.json")) {
 					Data.sendJson(exchange, 200, newStatus(exchange, user, params.get("status"), null));
 				} else if (path.equals("1.1/statuses/update_with_media.json")) {
-					Map<String, byte[]> parts = multipart(exchange, body);
-					byte[] status = parts.get("status");
-					Data.sendJson(exchange, 200, newStatus(exchange, user,
-							status == null ? null : new String(status, StandardCharsets.UTF_8), parts.get("media[]")));
+					Data.sendJson(exchange, 200, newStatus(exchange, user, params.get("status"), files.get("media[]")));
 				} else {
 					error(exchange, 404, 34, "Sorry, that page does not exist.");
 				}
@@ -200,16 +194,7 @@ public class TwitterApi implements HttpHandler {
 
 	/** A square in a colour taken from the screen name. */
 	private void profileImage(HttpExchange exchange, String file) throws IOException {
-		BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-		int rgb = new Color(file.hashCode() | 0x404040).getRGB();
-		for (int x = 0; x < 48; x++) {
-			for (int y = 0; y < 48; y++) {
-				image.setRGB(x, y, rgb);
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", out);
-		Data.send(exchange, 200, "image/png", out.toByteArray());
+		Data.send(exchange, 200, "image/png", Data.png(new Color(file.hashCode() | 0x404040).getRGB(), 48, 48));
 	}
 
 	private static JSONObject consumers() throws JSONException {
@@ -237,34 +222,6 @@ public class TwitterApi implements HttpHandler {
 			}
 		}
 		return oauth;
-	}
-
-	/** The parts of a multipart/form-data body by name (bytes kept as sent). */
-	private static Map<String, byte[]> multipart(HttpExchange exchange, byte[] body) {
-		Map<String, byte[]> parts = new HashMap<String, byte[]>();
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		int at = type == null ? -1 : type.indexOf("boundary=");
-		if (at < 0) {
-			return parts;
-		}
-		String boundary = "--" + type.substring(at + "boundary=".length()).replace("\"", "");
-		// ISO-8859-1 maps each byte to one char, so indexes in the string are indexes in the body
-		String text = new String(body, StandardCharsets.ISO_8859_1);
-		int start = text.indexOf(boundary);
-		while (start >= 0) {
-			int headersStart = start + boundary.length() + 2;
-			int next = text.indexOf("\r\n" + boundary, headersStart);
-			int headersEnd = text.indexOf("\r\n\r\n", headersStart);
-			if (next < 0 || headersEnd < 0 || headersEnd > next) {
-				break;
-			}
-			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(text.substring(headersStart, headersEnd));
-			if (name.find()) {
-				parts.put(name.group(1), text.substring(headersEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1));
-			}
-			start = next + 2;
-		}
-		return parts;
 	}
 
 	private static void error(HttpExchange exchange, int status, int code, String message) throws IOException {

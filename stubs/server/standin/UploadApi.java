@@ -20,13 +20,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class UploadApi implements HttpHandler {
 
 	private static final String PREFIX = "/solrinex/api/";
-	private static final Pattern NAME = Pattern.compile(";\\s*name=\"([^\"]*)\"");
 	/** Values of an upload request that its answer repeats. */
 	private static final String[] ECHOED = { "playlist_id", "user_tags", "vidResponse_parent", "geo_latitude",
 			"geo_longitude" };
@@ -64,12 +61,8 @@ public class UploadApi implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		byte[] body = Data.readAll(exchange.getRequestBody());
-		Map<String, String> params = Data.params(exchange, body);
 		Map<String, byte[]> files = new HashMap<String, byte[]>();
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		if (type != null && type.startsWith("multipart/form-data")) {
-			parseMultipart(type.substring(type.indexOf("boundary=") + 9), body, params, files);
-		}
+		Map<String, String> params = Data.params(exchange, body, files);
 		String path = exchange.getRequestURI().getPath();
 		try {
 			JSONObject rsp;
@@ -186,29 +179,4 @@ public class UploadApi implements HttpHandler {
 		throw new Failure("1001", "wrong username or password");
 	}
 
-	/**
-	 * Reads a multipart/form-data body: text fields go into params, file fields (those with a
-	 * filename) into files. ISO-8859-1 keeps one char per byte, so offsets in the text are byte
-	 * offsets.
-	 */
-	private static void parseMultipart(String boundary, byte[] body, Map<String, String> params,
-			Map<String, byte[]> files) {
-		String text = new String(body, StandardCharsets.ISO_8859_1);
-		String delimiter = "\r\n--" + boundary;
-		int pos = text.indexOf("--" + boundary) + delimiter.length() - 2;
-		while (!text.startsWith("--", pos)) {
-			int headersEnd = text.indexOf("\r\n\r\n", pos);
-			String headers = text.substring(pos + 2, headersEnd);
-			int next = text.indexOf(delimiter, headersEnd + 4);
-			String data = text.substring(headersEnd + 4, next);
-			Matcher name = NAME.matcher(headers);
-			name.find();
-			if (headers.contains("filename=")) {
-				files.put(name.group(1), data.getBytes(StandardCharsets.ISO_8859_1));
-			} else {
-				params.put(name.group(1), data);
-			}
-			pos = next + delimiter.length();
-		}
-	}
 }

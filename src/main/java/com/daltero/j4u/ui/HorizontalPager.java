@@ -34,11 +34,6 @@ public class HorizontalPager extends ViewGroup {
 	private float mLastMotionY;
 	private boolean mDragging = false;
 
-	public HorizontalPager(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public HorizontalPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -48,11 +48,6 @@ public class WheelView extends View {
 	private Paint centerPaint;
 	private final Handler animationHandler = new Handler(Looper.getMainLooper());
 
-	public WheelView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
