@@ -55,6 +55,11 @@ public class TwitterApi implements HttpHandler {
 		return TEXTS.get(id);
 	}
 
+	/** Whether a status with this text was posted. */
+	public static boolean posted(String text) {
+		return TEXTS.containsValue(text);
+	}
+
 	/** A copy of the picture posted with a status, or null. */
 	public static byte[] statusMedia(long id) {
 		byte[] media = MEDIA.get(id);

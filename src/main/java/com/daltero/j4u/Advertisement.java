@@ -317,14 +317,15 @@ public class Advertisement extends BaseActivity implements
 						share.setVisibility(View.GONE);
 					}
 				}
-				// Any non-null list, including an empty one, replaces the adapter here and shows
-				// the share button. This hides the refresh button again after the empty case above
-				// showed it.
+				// Any non-null list, including an empty one, replaces the adapter here. Only a
+				// non-empty one hides the refresh button and shows the share button.
 				if (adds != null) {
 					advertiseAdapter = new AdvertiseAdapter(this, adds, shareView);
 					advertiseListView.setAdapter(advertiseAdapter);
+					if (!adds.isEmpty()) {
 					refreshButton.setVisibility(View.GONE);
 					share.setVisibility(View.VISIBLE);
+					}
 				}
 			} else if (responseCode == 404) {
 				showToast(getString(R.string.toast_unexpected_server_responce));
@@ -452,7 +453,9 @@ public class Advertisement extends BaseActivity implements
 		// A new receiver is registered on each resume and removed in onPause. The two calls must
 		// stay paired, because unregistering a receiver that is not registered throws
 		// IllegalArgumentException.
-		registerReceiver(advertiseWifiBroadCostReceiver, new IntentFilter("WIFI"));
+		IntentFilter filter = new IntentFilter("WIFI");
+		filter.addAction("GPS");
+		registerReceiver(advertiseWifiBroadCostReceiver, filter);
 		if (!AppUtills.isNetworkAvailable(getApplicationContext())) {
 			showToast(getString(R.string.notify_enable_network));
 			View view = findViewById(R.id.list_emptyview);
@@ -481,16 +484,14 @@ public class Advertisement extends BaseActivity implements
 	class AdvertiseWifiBroadCostReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// This retries only when an adapter exists and holds no items. Without a location, it
-			// starts GPS again instead.
-			if (advertiseAdapter != null) {
-				if (advertiseAdapter.isEmpty()) {
+			// This retries only when there is no adapter yet or it holds no items. Without a
+			// location, it starts GPS again instead.
+			if (advertiseAdapter == null || advertiseAdapter.isEmpty()) {
 					if (locationAddress != null) {
 						getAdds(locationAddress);
 					} else {
 						fetchGPS();
 					}
-				}
 			}
 		}
 	}

@@ -125,6 +125,8 @@ public class AdvertisementDetails extends BaseActivity implements IntentConstant
 		imagePath=SD_CARD_TEMP_FILE_PATH+adId+"_"+getFileNameFromUrl(imageUrl);
 		Bitmap b1 =BitmapFactory.decodeFile(imagePath);
 		File f =new File(imagePath);
+		// A file already cached when the screen opens counts as downloaded.
+		imageDownloaded=f.exists()&&b1!=null;
 		// The image is fetched again if the file is missing or cannot be decoded as a bitmap; the
 		// sound below is checked only for existence.
 		if(!f.exists()||b1==null){
@@ -142,6 +144,7 @@ public class AdvertisementDetails extends BaseActivity implements IntentConstant
 		//start download audio file
 		soundPath=SD_CARD_TEMP_FILE_PATH+adId+"_"+getFileNameFromUrl(soundUrl);
 		File sound =new File(soundPath);
+		soundDownloaded=sound.exists();
 		if(!(sound.exists())){
 			soundDownloadAsync=new AdsResourceDownloadAsync(adId,soundUrl,soundPath,downloadedAdListener,true);
 			Log.v("Download image file  ","\n"+soundUrl+"\n"+description);
@@ -152,9 +155,9 @@ public class AdvertisementDetails extends BaseActivity implements IntentConstant
 			}
 		}
 		
-		// The ad, share button and play button appear only when both files are already cached;
-		// otherwise onDownloadEnd shows them once both downloads finish.
-		if(b1!=null && sound.exists()){
+		// The ad, share button and play button appear at once when both files are already cached;
+		// otherwise onDownloadEnd shows them once the missing ones finish.
+		if(imageDownloaded && soundDownloaded){
 			addImage.setImageBitmap(b1);
 			Log.e("addImage___addImage", "Image\t"+imagePath);
 			share.setVisibility(View.VISIBLE);
@@ -164,6 +167,7 @@ public class AdvertisementDetails extends BaseActivity implements IntentConstant
 		advertisement.setImageUrl(imageUrl);
 		advertisement.setId(adId);
 		advertisement.setThumbImageUrl(thumbImageUrl);
+		advertisement.setDescription(description);
 		advertisement.setFacebookLink(facebookLink);
 		advertisement.setTwitterLink(twitterLink);
 		advertisement.setFlickerLink(flickerLink);

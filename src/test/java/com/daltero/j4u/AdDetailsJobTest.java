@@ -87,5 +87,9 @@ public class AdDetailsJobTest extends JobSupport {
 		details = openDetails(listScreen.get(), list, 1);
 		assertTrue(((ImageView) details.findViewById(R.id.full_image)).getDrawable() instanceof BitmapDrawable);
 		assertEquals(View.VISIBLE, details.findViewById(R.id.play).getVisibility());
+		// with only the picture cached, the ad shows once the sound has arrived
+		new File(BaseActivity.SD_CARD_TEMP_FILE_PATH, "12_sound.wav").delete();
+		listScreen.pause().stop().start().resume();
+		waitForAd(openDetails(listScreen.get(), list, 1), "12");
 	}
 }

@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -44,25 +45,34 @@ public class NetworkRegainedJobTest extends JobSupport {
 	}
 
 	@Test
-	public void anEmptyListRetriesWhenTheNetworkComesBackAndGpsIsAnnounced() {
+	public void aListOpenedOfflineLoadsWhenTheNetworkComesBackAndAnEmptyOneRetriesWhenGpsIsAnnounced() {
 		// no last fix: the first update comes from a place the geocoder does not know, and the list is empty
 		signedInAt("1", null, null);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		Advertisement screen = Robolectric.buildActivity(Advertisement.class).setup().get();
+		ListView list = screen.findViewById(R.id.advertise_listview);
+		assertNull(list.getAdapter());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(broadcastSent("WIFI"));
 		Location london = new Location(LocationManager.GPS_PROVIDER);
 		london.setLatitude(51.5);
 		london.setLongitude(-0.12);
 		shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(london);
-		ListView list = screen.findViewById(R.id.advertise_listview);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().isEmpty());
+		// an empty answer keeps the refresh button for a reload, and nothing to share
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.refresh).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.share).getVisibility());
 		ListAdapter empty = list.getAdapter();
 
-		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor(() -> list.getAdapter() != empty);
-		assertTrue(broadcastSent("WIFI"));
-
 		app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> list.getAdapter() != empty);
 		assertTrue(broadcastSent("GPS"));
 	}
 

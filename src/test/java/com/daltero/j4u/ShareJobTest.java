@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.TwitterApi;
+
 /** J7: sharing an ad from the list and from its details screen. Each test shares as a new user. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest extends JobSupport {
@@ -115,6 +117,7 @@ public class ShareJobTest extends JobSupport {
 		waitForToast(details.getString(R.string.twitter_shared_successfully));
 		assertFalse(twitter.isEnabled());
 		waitFor(() -> sharedOnServer("13", user, "1"));
+		assertTrue(TwitterApi.posted(ad(list, 2).getDescription()));
 		// the server's answer has arrived once its request's progress dialog is gone
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
