@@ -38,8 +38,8 @@ public class AuthenticateRequest extends SolrinexRequestBuilder
 	public AuthenticateRequest(Context ctx, AuthenticateCallback callback)
 	{
 		myctx = ctx;
-		mCallback = new AuthenticateRequestWrapper(callback, ctx, mUsername, mPassword);
 		load_not_null();
+		mCallback = new AuthenticateRequestWrapper(callback, ctx, mUsername, mPassword);
 	}
 
 	/**

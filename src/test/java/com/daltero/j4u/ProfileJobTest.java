@@ -50,7 +50,7 @@ public class ProfileJobTest extends JobSupport {
 		String email = "t3." + n + "@example.com";
 		String id = api("user/register.json?first_name=Tess&last_name=Tester&paypal_user_id=tess.pay@example.com&email="
 				+ email + "&username=" + email + "&password=" + password
-				+ "&terms_cond_version_no=1.2&dob=5-3-1990&gender=1&marital_status=0&no_of_kids=&idn=T1&monthly_income="
+				+ "&terms_cond_version_no=1.2&dob=5-3-1990&gender=1&marital_status=1&no_of_kids=2&idn=T1&monthly_income="
 				+ "&address=1%20Main%20St&city=111&state=11&country=1&zip_code=94103&mobile=9" + (n % 1000000000L))
 				.getString("id");
 		api("user/activationCode.json?userId=" + id + "&code=" + AppApi.lastCode(id));
@@ -101,6 +101,7 @@ public class ProfileJobTest extends JobSupport {
 		Intent edit = shadowOf(profile).getNextStartedActivity();
 		assertTrue(edit.getBooleanExtra("edit_profile", false));
 		Registration registration = Robolectric.buildActivity(Registration.class, edit).setup().get();
+		assertEquals("2", text(registration, R.id.no_of_kids));
 		((EditText) registration.findViewById(R.id.first_name)).setText("Tessa");
 		((EditText) registration.findViewById(R.id.address)).setText("2 Ocean Ave");
 		registration.findViewById(R.id.registration_complete).performClick();

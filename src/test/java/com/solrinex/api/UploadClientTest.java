@@ -137,6 +137,7 @@ public class UploadClientTest {
 		new AuthenticateRequest(ctx, recorder).build(platform).run();
 		assertEquals(token, recorder.ok(AuthenticateResponse.class).getToken());
 		assertEquals(1, platform.urls.size());
+		assertEquals("uploader", prefs.getString("username", null));
 
 		new AuthenticateRequest("uploader", "wrong", ctx, recorder).build(platform).run();
 		try {

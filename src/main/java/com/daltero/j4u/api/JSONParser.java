@@ -490,6 +490,7 @@ public class JSONParser implements APIResponceStrings, ApiJsonParseKeys {
 			userLogin.setDateOfBirth(loginJsonObject.getString("dob"));
 			userLogin.setGender(loginJsonObject.getString("gender"));
 			userLogin.setMaritaltatus(loginJsonObject.getString("marital_status"));
+			userLogin.setNoOfKids(loginJsonObject.getString("no_of_kids"));
 			userLogin.setPaypalId(loginJsonObject.getString("paypal_user"));
 			userLogin.setBankName(loginJsonObject.getString("bankName"));
 			userLogin.setAccountNumber(loginJsonObject.getString("accountNumber"));

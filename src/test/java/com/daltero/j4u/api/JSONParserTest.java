@@ -36,7 +36,7 @@ public class JSONParserTest {
 	}
 
 	private static final String DETAILS = "\"first_name\":\"A\",\"last_name\":\"B\",\"username\":\"a@x.com\",\"dob\":\"1-2-1990\","
-			+ "\"gender\":\"Male\",\"marital_status\":\"Single\",\"paypal_user\":\"\",\"bankName\":\"\",\"accountNumber\":\"\","
+			+ "\"gender\":\"Male\",\"marital_status\":\"Single\",\"no_of_kids\":\"\",\"paypal_user\":\"\",\"bankName\":\"\",\"accountNumber\":\"\","
 			+ "\"swiftCode\":\"\",\"monthly_income\":\"\",\"address\":\"\",\"city\":\"C\",\"state\":\"S\",\"country\":\"K\","
 			+ "\"zip_code\":\"\",\"mobile\":\"12345678\",\"isdCode\":\"1\",\"countryId\":\"1\",\"stateId\":\"11\",\"cityId\":\"111\","
 			+ "\"idn\":\"\",\"paypalApplicable\":true";
