@@ -93,8 +93,15 @@ public class AppApi implements HttpHandler {
 		return System.getProperty("standin.app.password." + user.toLowerCase(Locale.ROOT));
 	}
 
+	/** The query of the last request's url, "" when it had none. */
+	public static String lastQuery() {
+		return System.getProperty("standin.app.query");
+	}
+
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
+		String query = exchange.getRequestURI().getRawQuery();
+		System.setProperty("standin.app.query", query == null ? "" : query);
 		byte[] body = Data.readAll(exchange.getRequestBody());
 		Map<String, String> p = Data.params(exchange, body);
 		String context = exchange.getHttpContext().getPath();

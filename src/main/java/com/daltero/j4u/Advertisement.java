@@ -158,6 +158,7 @@ public class Advertisement extends BaseActivity implements
 				} else {
 					view.setVisibility(View.VISIBLE);
 					advertiseListView.setEmptyView(view);
+					advertiseListView.onRefreshComplete();
 					showToast(getString(R.string.notify_enable_network));
 				}
 			} else {
@@ -278,6 +279,7 @@ public class Advertisement extends BaseActivity implements
 		if (locationAddress != null) {
 			getAdds(locationAddress);
 		} else {
+			advertiseListView.onRefreshComplete();
 			showToast(getString(R.string.toast_location_not_found));
 		}
 	}
@@ -304,9 +306,9 @@ public class Advertisement extends BaseActivity implements
 			}
 			break;
 		case 2:
+			// The pull indicator is finished on any answer.
+			advertiseListView.onRefreshComplete();
 			if (responseCode == 200) {
-				// The pull indicator is finished only on a 200 response.
-				advertiseListView.onRefreshComplete();
 				adds = (ArrayList<SingleAdvertisement>) response;
 				if (adds != null) {
 					if (adds.isEmpty()) {

@@ -63,15 +63,19 @@ public class AdvertisementDetails extends BaseActivity implements IntentConstant
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Clears the previous ad's picture, sound and download flags before loading the new
-		// intent, so the old ad's state does not carry over.
+		// Clears the previous ad's picture, sound, download flags and disabled share buttons
+		// before loading the new intent, so the old ad's state does not carry over.
 		addImage.setImageBitmap(null);
 		if(mediaPlayer!=null){
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer=null;
 		}
 		soundDownloaded=false;
 		imageDownloaded=false;
+		facebookShare.setEnabled(true);
+		twitterShare.setEnabled(true);
+		flickerShare.setEnabled(true);
 		setData(intent);
 	}
 	private void initListeners() {
@@ -167,6 +171,7 @@ public class AdvertisementDetails extends BaseActivity implements IntentConstant
 		advertisement.setImageUrl(imageUrl);
 		advertisement.setId(adId);
 		advertisement.setThumbImageUrl(thumbImageUrl);
+		advertisement.setSoundUrl(soundUrl);
 		advertisement.setDescription(description);
 		advertisement.setFacebookLink(facebookLink);
 		advertisement.setTwitterLink(twitterLink);
@@ -350,10 +355,10 @@ public class AdvertisementDetails extends BaseActivity implements IntentConstant
 		try{
 			if(mediaPlayer != null){
 				if(mediaPlayer.isPlaying()){
-					mediaPlayer.reset();
-					mediaPlayer.release();
 					mediaPlayer.stop();
+					mediaPlayer.reset();
 				}
+				mediaPlayer.release();
 			}
 		}catch(Exception e){
 			e.printStackTrace();

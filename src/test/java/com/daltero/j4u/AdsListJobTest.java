@@ -14,8 +14,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5 ads for where I am, J12 exit. The helpers serve the other ads tests too. */
@@ -106,6 +108,16 @@ public class AdsListJobTest extends JobSupport {
 		return list;
 	}
 
+	/** The user pulls the list down from its top. */
+	static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 20; y <= 300; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, 100, 300, 0));
+	}
+
 	@Test
 	public void listsAdsForTheDeviceLocationAndReloads() {
 		signedInAt("1", SF_LAT, SF_LNG);
@@ -114,14 +126,15 @@ public class AdsListJobTest extends JobSupport {
 		assertEquals("San Francisco", Just4uSharedPreferences.getInstance(screen).getpreferences()
 				.getString("user_location_city", null));
 
-		// the user pulls the list down from its top
+		// a pull while offline ends at once, so the next pull reloads
+		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(list);
+		assertEquals(screen.getString(R.string.notify_enable_network), ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(network);
 		ListAdapter loaded = list.getAdapter();
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 20; y <= 300; y += 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, 100, 300, 0));
+		pull(list);
 		waitFor(() -> list.getAdapter() != loaded);
 		waitForAds(screen, "11", "12", "13");
 
@@ -162,7 +175,8 @@ public class AdsListJobTest extends JobSupport {
 	@Test
 	public void backLeavesShareModeThenAsksToExit() {
 		signedInAt("1", SF_LAT, SF_LNG);
-		Advertisement screen = Robolectric.buildActivity(Advertisement.class).setup().get();
+		ActivityController<Advertisement> controller = Robolectric.buildActivity(Advertisement.class).setup();
+		Advertisement screen = controller.get();
 		ListView list = waitForAds(screen, "11", "12", "13");
 		View shareOptions = screen.findViewById(R.id.share_layout);
 		screen.findViewById(R.id.share).performClick();
@@ -175,7 +189,11 @@ public class AdsListJobTest extends JobSupport {
 
 		screen.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		// the dialog is rebuilt when the screen is, as on a rotation
+		screen = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog exit = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager()
+				.findFragmentByTag(screen.getString(R.string.exit))).getDialog();
 		assertTrue(exit.isShowing());
 		assertEquals(screen.getString(R.string.do_you_want_to_exit), shadowOf(exit).getMessage());
 		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

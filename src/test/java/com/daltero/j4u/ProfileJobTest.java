@@ -48,7 +48,7 @@ public class ProfileJobTest extends JobSupport {
 	public static String newUser(String password) throws Exception {
 		long n = System.nanoTime();
 		String email = "t3." + n + "@example.com";
-		String id = api("user/register.json?first_name=Tess&last_name=Tester&paypal_user_id=tess.pay@example.com&email="
+		String id = api("user/register.json?first_name=Tess&last_name=T%C3%ABster&paypal_user_id=tess.pay@example.com&email="
 				+ email + "&username=" + email + "&password=" + password
 				+ "&terms_cond_version_no=1.2&dob=5-3-1990&gender=1&marital_status=1&no_of_kids=2&idn=T1&monthly_income="
 				+ "&address=1%20Main%20St&city=111&state=11&country=1&zip_code=94103&mobile=9" + (n % 1000000000L))
@@ -92,7 +92,8 @@ public class ProfileJobTest extends JobSupport {
 	public void profileShowsEditsChangesPasswordSwitchesCallAdsAndLogsOut() throws Exception {
 		String email = newUser("tess123");
 		ProfileActivity profile = openProfile(email, "tess123");
-		assertEquals("Tess Tester", text(profile, R.id.name));
+		// a name beyond ASCII comes through as sent
+		assertEquals("Tess T\u00ebster", text(profile, R.id.name));
 		assertEquals(email, text(profile, R.id.profile_email));
 		assertEquals("San Francisco", text(profile, R.id.profile_city));
 		assertTrue(text(profile, R.id.profile_mobile).startsWith("(1)-9"));
@@ -107,7 +108,7 @@ public class ProfileJobTest extends JobSupport {
 		registration.findViewById(R.id.registration_complete).performClick();
 		waitFor(registration::isFinishing);
 		shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, null);
-		assertEquals("Tessa Tester", text(profile, R.id.name));
+		assertEquals("Tessa T\u00ebster", text(profile, R.id.name));
 		assertEquals("2 Ocean Ave", text(profile, R.id.profile_address));
 
 		changePassword(profile, "tess123", "tess456", "tess456");

@@ -1,7 +1,7 @@
 package com.daltero.j4u.api;
 
 public interface APIConstants {
-    public static final String DEV_SERVER_ID = System.getProperty("j4u.api.url", "http://api.service.example/api/");
+    public static final String DEV_SERVER_ID = System.getProperty("j4u.api.url", "https://api.service.example/api/");
 
     //Services
     public static final String TERMS_CONDITIONS = DEV_SERVER_ID + "user/getTermsConditions.json";
@@ -21,7 +21,7 @@ public interface APIConstants {
     public static final String UPDATE_AD = DEV_SERVER_ID + "ads/updateImpressions.json?adId=~&userId=~&ringerDuration=~&callDuration=~";
     public static final String USER_AUTHENTICATION = DEV_SERVER_ID + "user/activationCode.json?userId=~&code=~";
     public static final String USER_RESEND_TOKEN = DEV_SERVER_ID + "user/resendCode.json?userId=~";
-    public static final String CURRENT_LOCATION = System.getProperty("j4u.geocode.url", "http://maps.googleapis.com/maps/api/geocode/json") + "?latlng=~,~&sensor=true&language=en-GB";
+    public static final String CURRENT_LOCATION = System.getProperty("j4u.geocode.url", "https://maps.googleapis.com/maps/api/geocode/json") + "?latlng=~,~&sensor=true&language=en-GB";
     public static final String UPDATE_SHARE_AD = DEV_SERVER_ID + "ads/shareAd.json?adId=~&userId=~&media=~&postId=~";
     public static final String COUNTRIES = DEV_SERVER_ID + "country/getCountries.json";
     public static final String STATES = DEV_SERVER_ID + "state/getStates.json?countryId=~";

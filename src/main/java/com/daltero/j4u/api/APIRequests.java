@@ -72,8 +72,8 @@ public class APIRequests implements RequestAsyncTask.AsyncTaskListener, ApiJsonP
     	String url = StringUtils.getString(APIConstants.ADDS, new String[] { id, locationAddress.getCity(), locationAddress.getState(), locationAddress.getCountry() });
     new RequestAsyncTask(this.context, this, ADDS_KEY, url);
 }
-	public void updateAd() {
-		 String url = APIConstants.UPDATE_AD;
+	public void updateAd(String adId, String userId, String ringerDuration, String callDuration) {
+		 String url = StringUtils.getString(APIConstants.UPDATE_AD, new String[] { adId, userId, ringerDuration, callDuration });
 		new RequestAsyncTask(this.context, this, UPDATE_AD_KEY, url);
 	}
 	public void authenticate(String registrationID,String auth_code) {

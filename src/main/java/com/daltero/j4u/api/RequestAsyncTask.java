@@ -20,6 +20,8 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
@@ -139,6 +141,13 @@ public class RequestAsyncTask extends AsyncTask<String, Void, String> {
 
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(urI);
+			// The app's own server takes the parameters as a form body, so that a password stays out
+			// of the url.
+			String[] urlAndQuery = urI.toASCIIString().split("\\?", 2);
+			if (urlAndQuery[0].startsWith(APIConstants.DEV_SERVER_ID) && urlAndQuery.length == 2) {
+				httpPost = new HttpPost(urlAndQuery[0]);
+				httpPost.setEntity(new StringEntity(urlAndQuery[1], ContentType.APPLICATION_FORM_URLENCODED));
+			}
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
 			responseCode = httpResponse.getStatusLine().getStatusCode();
@@ -160,10 +169,10 @@ public class RequestAsyncTask extends AsyncTask<String, Void, String> {
 	private String getResponceString(InputStream is) {
 		String result = " ";
 		try {
-			// Bytes are decoded as ISO-8859-1, and lines are joined without separators, which JSON
+			// Bytes are decoded as UTF-8, and lines are joined without separators, which JSON
 			// tolerates between tokens.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is,
-					"iso-8859-1"), 8);
+					"UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -173,6 +182,11 @@ public class RequestAsyncTask extends AsyncTask<String, Void, String> {
 			result = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
 		}
 		return result;
 	}

@@ -301,6 +301,7 @@ public class OverlayService extends Service implements WindowAdLayout.OverlayLis
 			fis = new FileInputStream(BaseActivity.SD_CARD_SOUND_FILE_PATH);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(fis.getFD());
+			fis.close();
 			mediaPlayer.setVolume(volume, volume);
 			mediaPlayer.prepare();
 			mediaPlayer.setLooping(true);
@@ -377,6 +378,8 @@ public class OverlayService extends Service implements WindowAdLayout.OverlayLis
 		super.onDestroy();
 		removeAd();
 		resetSound();
+		if (callDurationTimer != null)
+			callDurationTimer.cancel();
 
 		Log.e("call state", "onDestroy==advertiseID"
 				+ (advertiseID != null ? advertiseID : false));
@@ -539,12 +542,13 @@ public class OverlayService extends Service implements WindowAdLayout.OverlayLis
 	public void downloadFile(String filePath, InputStream inputStream) {
 		Log.e("downloading file ", filePath);
 		File file = null;
+		OutputStream output = null;
 		try {
 			file = new File(filePath);
 			if (file.exists())
 				file.delete();
 			file.createNewFile();
-			OutputStream output = new FileOutputStream(filePath);
+			output = new FileOutputStream(filePath);
 
 			byte data[] = new byte[1024];
 			int count;
@@ -554,6 +558,12 @@ public class OverlayService extends Service implements WindowAdLayout.OverlayLis
 			output.close();
 			inputStream.close();
 		} catch (Exception e) {
+			try {
+				if (output != null)
+					output.close();
+				inputStream.close();
+			} catch (IOException closeError) {
+			}
 			file.delete();
 			Log.e("file download", "failed");
 			e.printStackTrace();
@@ -578,6 +588,8 @@ public class OverlayService extends Service implements WindowAdLayout.OverlayLis
 
 	class DownloadFileFromURL extends AsyncTask<String, String, String> {
 		private String requestUrl;
+		// Each request keeps its own answer, so a failed or parallel one parses no other's.
+		private JSONObject response;
 
 		private int type;
 
@@ -912,6 +924,7 @@ public class OverlayService extends Service implements WindowAdLayout.OverlayLis
 						.getString(cursor
 								.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
 			}
+			cursor.close();
 		} catch (Exception ex) {
 			return name;
 		}

@@ -19,8 +19,15 @@ import com.daltero.j4u.R;
 	public static final int LOGOUT_ID = 2000;
 	
 	/**
-	 * positiveText becomes the positive button label. These fields are set only here, so a
-	 * fragment rebuilt without this constructor has none of them.
+	 * The fragment manager rebuilds the dialog with this constructor, for example after a
+	 * rotation; onCreateDialog then takes the fields from the arguments.
+	 */
+	public AlertDialogFragment(){
+	}
+
+	/**
+	 * positiveText becomes the positive button label. It and alertTypeId are kept in the
+	 * arguments too, so a rebuilt fragment has them.
 	 */
 	@SuppressLint("ValidFragment")
 	public AlertDialogFragment(String positiveText,Context context,int alertTypeId){
@@ -28,6 +35,10 @@ import com.daltero.j4u.R;
 		Log.i("alertType","---"+alertType);
 		this.context=context;
 		this.alertTypeId=alertTypeId;
+		Bundle arguments = new Bundle();
+		arguments.putString("alertType", positiveText);
+		arguments.putInt("alertTypeId", alertTypeId);
+		setArguments(arguments);
 	}
 	
 	String alertType;
@@ -36,6 +47,9 @@ import com.daltero.j4u.R;
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {;
+		alertType = getArguments().getString("alertType");
+		alertTypeId = getArguments().getInt("alertTypeId");
+		context = getActivity();
 		AlertDialog.Builder buildr = new AlertDialog.Builder(getActivity());		
 		buildr.setTitle(context.getString(R.string.just4fun));
 		String message=null;

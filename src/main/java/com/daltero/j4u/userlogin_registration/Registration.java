@@ -401,8 +401,8 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
             onBackPressed();
             break;
         // Done on the location wheel. The position comes from the change listener. It is reset to
-        // 0 because every wheel opens at item 0, so confirming without scrolling picks the first
-        // entry.
+        // 0 here and when a wheel opens, because every wheel opens at item 0, so confirming
+        // without scrolling picks the first entry.
         case R.id.wheeldone:
             wheelPickerDialog.dismiss();
             setPickedvalue(selectedPosition);
@@ -433,9 +433,9 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
             mMaritialStatus.setEnabled(false);
             alertTitle = getString(R.string.maritial);
             alertOptions = getResources().getStringArray(R.array.maritial_status_array);
-            showOptinosAlert(alertTitle, alertOptions, mMaritialStatus);
-            // The kids count becomes editable again whenever marital status is picked, because a
-            // stored single status may have locked it.
+            showMaritialStatusAlert(alertTitle, alertOptions, mMaritialStatus, mNoOfKids);
+            // The kids count becomes editable again while marital status is picked, because a
+            // stored single status may have locked it; picking single locks and clears it.
             mNoOfKids.setEnabled(true);
             break;
         case R.id.no_of_kids:
@@ -636,6 +636,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
             isPaypalApplicable = selcetedLocation.isPaypalEnable();
             mState.setHint(getString(R.string.state));
             mState.setText("");
+            selected_state_id = null;
             mCity.setText("");
             mCity.setHint(getString(R.string.city));
             mState.setOnClickListener(this);
@@ -780,9 +781,11 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onDataReceived(int responseCode, int type, Object object) {
         ArrayList<LocationObject> mLocationList;
-        // A 404 on any request re-enables the country and city fields and skips the type switch.
+        // A 404 on any request re-enables the country, state and city fields and skips the type
+        // switch.
         if (responseCode == 404) {
             mCountry.setEnabled(true);
+            mState.setEnabled(true);
             mCity.setEnabled(true);
             showToast(getString(R.string.toast_unexpected_server_responce));
         } else {
@@ -1035,6 +1038,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
         // Shows two rows. menuPos is the starting item, and the listeners track the chosen one.
         wheel.setVisibleItems(2);
         wheel.setCurrentItem(menuPos);
+        selectedPosition = menuPos;
         wheel.addChangingListener(changedListener);
         wheel.addScrollingListener(scrolledListener);
     }

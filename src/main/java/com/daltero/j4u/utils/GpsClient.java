@@ -56,11 +56,8 @@ public class GpsClient implements GooglePlayServicesClient.ConnectionCallbacks,
 			mLocationClient.connect();
 
 		} else {
-			if (gpsListener != null) {
-				gpsListener.onGpsFailed(new Exception(mContext
-						.getString(R.string.notify_unnable_to_fetch)));
-			}
-			// mLocationClient is still null here, so this only stops the timer.
+			// servicesConnected has reported the failure. mLocationClient is still null here, so
+			// this only stops the timer.
 			disconnectLocation();
 		}
 	}
@@ -188,8 +185,7 @@ public class GpsClient implements GooglePlayServicesClient.ConnectionCallbacks,
 
 			// Google Play services was not available for some reason
 		} else {
-			// This failure carries the Play services message. The constructor then reports its own
-			// fetch failure too, so the listener receives both, in that order.
+			// This failure, with the Play services message, is the only one the listener receives.
 			stopTimer();
 			if (gpsListener != null) {
 				gpsListener.onGpsFailed(new Exception(mContext

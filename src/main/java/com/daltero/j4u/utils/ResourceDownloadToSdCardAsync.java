@@ -8,6 +8,7 @@ import com.daltero.j4u.BaseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -48,19 +49,21 @@ public final class ResourceDownloadToSdCardAsync extends
 	protected Void doInBackground(Void... params) {
 		// Download the file from the URL and save it to the SD card path,
 		// replacing any existing file.
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			URL url = new URL(resourceUrl);
 			URLConnection conection = url.openConnection();
 			conection.connect();
 
-			InputStream input = conection.getInputStream();
+			input = conection.getInputStream();
 			file = new File(downloadPath);
 			// The old file is removed first, so a failed download leaves no file at this path.
 			if (file.exists()) {
 				file.delete();
 			}
 			file.createNewFile();
-			OutputStream output = new FileOutputStream(downloadPath);
+			output = new FileOutputStream(downloadPath);
 
 			byte data[] = new byte[1024];
 			int count;
@@ -76,6 +79,13 @@ public final class ResourceDownloadToSdCardAsync extends
 					" download completed" + " file : " + downloadPath);
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (output != null)
+					output.close();
+				if (input != null)
+					input.close();
+			} catch (IOException closeError) {
+			}
 			// Removing the partial file means onPostExecute sees no file and sets no downloaded
 			// flag.
 			if (file != null)

@@ -54,6 +54,8 @@ public class LoginJobTest extends JobSupport {
 		assertEquals("111", prefs.getString("city_id", null));
 		assertTrue(prefs.getBoolean("paypal_applicable", false));
 		assertEquals(login.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
+		// the password went in the request's body, not in its url
+		assertEquals("", standin.AppApi.lastQuery());
 	}
 
 	@Test

@@ -56,6 +56,11 @@ public class RegistrationJobTest extends JobSupport {
 
 	/** Taps a location field and confirms the wheel with Done, after dragging it to the last entry if asked. */
 	static void pick(Registration reg, int field, boolean last) {
+		pick(reg, field, last, true);
+	}
+
+	/** As pick(reg, field, last), closing the wheel without Done when done is false. */
+	static void pick(Registration reg, int field, boolean last, boolean done) {
 		Dialog before = ShadowDialog.getLatestDialog();
 		reg.findViewById(field).performClick();
 		// The request's progress dialog comes first; wait for the wheel.
@@ -70,7 +75,11 @@ public class RegistrationJobTest extends JobSupport {
 			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, 0, 0));
 			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, 0, 0));
 		}
-		wheelDialog.findViewById(R.id.wheeldone).performClick();
+		if (done) {
+			wheelDialog.findViewById(R.id.wheeldone).performClick();
+		} else {
+			wheelDialog.cancel();
+		}
 		assertFalse(wheelDialog.isShowing());
 	}
 
@@ -97,6 +106,13 @@ public class RegistrationJobTest extends JobSupport {
 		type(reg, R.id.reg_email, email);
 		reg.findViewById(R.id.login_details_next).performClick();
 
+		if (malta) {
+			// Malta scrolled to but not confirmed is not picked later; California goes with its country.
+			pick(reg, R.id.country, true, false);
+			pick(reg, R.id.country, false);
+			assertEquals("United States", text(reg, R.id.country));
+			pick(reg, R.id.state, false);
+		}
 		pick(reg, R.id.country, malta);
 		if (malta) {
 			// Malta has no states: the state field says so and the city list comes by country.
