@@ -4,6 +4,7 @@
  * uploadOrResumeAndPost and createPlaylist under /solrinex/api/. Accounts and the token lifetime
  * come from the "solrinex" section of the data file; tokens, media bytes and playlists are kept in
  * memory. Every answer is {"rsp":{"stat":"ok",...}} or {"rsp":{"stat":"fail","err":{"code","msg"}}}.
+ * The account named by "picture_user" has a profile picture at /solrinex/picture.png, sent chunked.
  */
 package standin;
 
@@ -15,6 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -24,6 +26,7 @@ import java.util.UUID;
 public class UploadApi implements HttpHandler {
 
 	private static final String PREFIX = "/solrinex/api/";
+	private static final String PICTURE = "/solrinex/picture.png";
 	/** Values of an upload request that its answer repeats. */
 	private static final String[] ECHOED = { "playlist_id", "user_tags", "vidResponse_parent", "geo_latitude",
 			"geo_longitude" };
@@ -51,6 +54,11 @@ public class UploadApi implements HttpHandler {
 		return held == null ? null : held.clone();
 	}
 
+	/** The profile picture of the accounts that have one. */
+	public static byte[] picture() throws IOException {
+		return Data.png(0x3366cc, 8, 8);
+	}
+
 	/** Lets a test make every token issued so far expire. */
 	public static synchronized void expireTokens() {
 		for (Object[] token : tokens.values()) {
@@ -64,6 +72,13 @@ public class UploadApi implements HttpHandler {
 		Map<String, byte[]> files = new HashMap<String, byte[]>();
 		Map<String, String> params = Data.params(exchange, body, files);
 		String path = exchange.getRequestURI().getPath();
+		if (path.equals(PICTURE)) {
+			exchange.sendResponseHeaders(200, 0); // chunked: no content length
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(picture());
+			}
+			return;
+		}
 		try {
 			JSONObject rsp;
 			try {
@@ -86,10 +101,12 @@ public class UploadApi implements HttpHandler {
 			throws Failure, JSONException {
 		if (call.equals("authenticate")) {
 			String user = account(params.get("username"), params.get("password"));
-			long ttl = Data.json().getJSONObject("solrinex").getLong("token_ttl_minutes");
+			JSONObject solrinex = Data.json().getJSONObject("solrinex");
+			long ttl = solrinex.getLong("token_ttl_minutes");
 			String token = UUID.randomUUID().toString();
 			tokens.put(token, new Object[] { user, System.currentTimeMillis() + ttl * 60000L });
-			return ok(user).put("token", token).put("ttl", ttl).put("profilepic", "").put("profvalue", "");
+			String picture = user.equals(solrinex.optString("picture_user")) ? StandInServer.baseUrl() + PICTURE : "";
+			return ok(user).put("token", token).put("ttl", ttl).put("profilepic", picture).put("profvalue", "");
 		} else if (call.equals("getId")) {
 			String user = user(params);
 			String id = String.valueOf(++mediaCount);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.Date;
 
 import org.json.me.JSONObject;
@@ -121,7 +122,7 @@ public class AuthenticateRequest extends SolrinexRequestBuilder
 			}
 			
 			if( ImageData == null || ImageData.length ==0 ) {
-				ImageData = pref.getString("imagedata", "").getBytes();			
+				ImageData = pref.getString("imagedata", "").getBytes(Charset.forName("ISO-8859-1"));			
 			}
 		}
 	}
@@ -160,7 +161,7 @@ public class AuthenticateRequest extends SolrinexRequestBuilder
 			rsp.put("token", mToken);
 			rsp.put("ttl", (mTokenExpirery.getTime() - System.currentTimeMillis() - 100L) / ONE_MINUTE);
 			rsp.put("profilepic", "");
-			rsp.put("profvalue",ImageData);
+			rsp.put("profvalue",new String(ImageData, Charset.forName("ISO-8859-1")));
 			rsp.put("stat", "ok");
 			rsp.put("status_id", "1111");
 			rsp.put("user_id",mUsername);

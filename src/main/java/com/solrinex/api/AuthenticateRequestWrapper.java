@@ -4,16 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import java.nio.charset.Charset;
+
 /**
  *
  * @hide 
  *
  */
 public class AuthenticateRequestWrapper implements AuthenticateCallback {
-	private static AuthenticateCallback mCallback;
+	private AuthenticateCallback mCallback;
 	private static String TAG = "twitvidsdk/AuthenticateRequestWrapper";
-	private static String mUsername;
-	private static String mPassword;
+	private String mUsername;
+	private String mPassword;
 	private AuthenticateResponse mResponse;
 
 	Context myctx;
@@ -58,7 +60,7 @@ public class AuthenticateRequestWrapper implements AuthenticateCallback {
 								editor.putString("password", mPassword);
 								editor.putString("token", mResponse.getToken());
 								editor.putLong("tokenexpirery",mResponse.getExpiry());
-								editor.putString("imagedata",new String(mResponse.getImageData()));
+								editor.putString("imagedata",new String(mResponse.getImageData(), Charset.forName("ISO-8859-1")));
 								editor.commit();
 							}
 						}

@@ -2,9 +2,11 @@ package com.solrinex.api;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 
 import org.json.me.JSONException;
 import org.json.me.JSONObject;
@@ -29,6 +31,8 @@ public final class AuthenticateResponse extends SolrinexResponse {
 		super(callback);
 		mToken = fToken;
 		mTimeToLive = fTimeToLive;
+		mExpiry = expiry;
+		ImageData = fImageData;
 		mCallback = callback;
 		
 	}
@@ -53,19 +57,27 @@ public final class AuthenticateResponse extends SolrinexResponse {
 		
 		if(mUrl.length() > 0)
 		{
+			HttpURLConnection mc = null;
 			try
 			{
 
-				HttpURLConnection mc; 
 				mc = (HttpURLConnection) new URL(mUrl).openConnection(); 
 	
 				// Download the data:
 				DataInputStream ist = new DataInputStream(mc.getInputStream());
 				int length = mc.getContentLength();
-				ImageData = new byte[length];
-	
-	
-				ist.readFully(ImageData);
+				if (length < 0) {
+					// No content length (a chunked reply): read up to the end of the stream.
+					ByteArrayOutputStream read = new ByteArrayOutputStream();
+					byte[] buffer = new byte[4096];
+					for (int n; (n = ist.read(buffer)) != -1;) {
+						read.write(buffer, 0, n);
+					}
+					ImageData = read.toByteArray();
+				} else {
+					ImageData = new byte[length];
+					ist.readFully(ImageData);
+				}
 				
 				Log.i(TAG, "Profile loaded of length "+length+" and stored in "+ImageData);				
 			}catch(Exception e)
@@ -74,11 +86,17 @@ public final class AuthenticateResponse extends SolrinexResponse {
 				throw new SolrinexException("1002","profile failed to load" +
 						e.getLocalizedMessage());
 			}
+			finally
+			{
+				if (mc != null) {
+					mc.disconnect();
+				}
+			}
 
 		}
 		else
 		{
-		ImageData = rsp.getString("profvalue").getBytes();
+		ImageData = rsp.getString("profvalue").getBytes(Charset.forName("ISO-8859-1"));
 		}
 		
 	}

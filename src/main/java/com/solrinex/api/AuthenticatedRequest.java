@@ -26,10 +26,10 @@ abstract class AuthenticatedRequest extends SolrinexRequestBuilder
 		final AuthenticateRequest authenticate = new AuthenticateRequest(ctx, this);
 		try {
 			buildAndRun(authenticate);
+			mToken = mAuthenticateResponse.getToken();
 		} catch (IOException e) {
 			Log.v(TAG, "an error occured fetching token");
 		}
-		mToken = mAuthenticateResponse.getToken();
 	}
 
 	AuthenticatedRequest(String token) {
@@ -39,7 +39,7 @@ abstract class AuthenticatedRequest extends SolrinexRequestBuilder
 	AuthenticatedRequest(Context ctx, String username, String password) {
 		mUsername = username;
 		mPassword = password;
-		final AuthenticateRequest authenticate = new AuthenticateRequest(ctx, this);
+		final AuthenticateRequest authenticate = new AuthenticateRequest(username, password, ctx, this);
 		try {
 			buildAndRun(authenticate);
 			mToken = mAuthenticateResponse.getToken();

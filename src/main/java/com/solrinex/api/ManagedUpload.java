@@ -375,10 +375,10 @@ public final class ManagedUpload implements Runnable
 	                    {
 	                        tries = MAX_ATTEMPTS;
 	                    }
-	                    uploadFinished = continueUpload();
 	                    // The next pass measures progress against where this pass's upload
-	                    // stopped.
+	                    // started.
 	                    oldLastByte = mLastByte;
+	                    uploadFinished = continueUpload();
 	                }
 	            }
 		    }

@@ -113,6 +113,8 @@ public final class SolrinexRequest implements Runnable
 			if (mResponse.isError()){//in case the error occured only in mResponse.
 				Log.e(TAG,"An error occured inside mResponse with cached data", mResponse.getError());
 				wasok=false;
+				// Cleared so that only the live request's outcome is reported.
+				mResponse.setError(null);
 				}
 			if (wasok){
 				Log.v(TAG,"cached value processed successfully");
@@ -227,22 +229,21 @@ public final class SolrinexRequest implements Runnable
 				
 				try{
 					// Only 200 is parsed. The content length can be -1 when the server gives none.
-					// The encoding defaults to ISO-8859-1 when no encoding header is sent.
+					// The text is decoded with the Content-Type's charset, ISO-8859-1 when it names none.
 					if (statusCode == 200)
 	                {
 					    dataIn = new DataInputStream (conn.getInputStream ());
 					    long contentLength=conn.getContentLength();
-					    String contentEncoding=conn.getContentEncoding();
-					    if (contentEncoding==null){
-					    	contentEncoding="ISO-8859-1";
-					    }
+					    String contentType=conn.getContentType();
+					    int charsetAt=(contentType==null)?-1:contentType.toLowerCase().indexOf("charset=");
+					    String contentEncoding=(charsetAt<0)?"ISO-8859-1":contentType.substring(charsetAt+8).split(";")[0].replace("\"","").trim();
 					    mResponse.parse(dataIn,contentLength,contentEncoding);
 	                }
 					else
 					{
 						// After 10 redirects, the last redirect status also ends up here as an
-						// error. Only -1 counts toward another attempt.
-						if (statusCode!=-1){
+						// error. Only -1 counts toward another attempt, and the fifth -1 is an error too.
+						if (statusCode!=-1 || icount==4){
 						String msg = "Unexpected HTTP status code: " + statusCode;
 						Log.v(TAG,"Unexpected HTTP status code: "+(statusCode));
 						Log.v(TAG,"http to str:"+conn.toString());

@@ -32,17 +32,21 @@ import standin.UploadApi;
 @RunWith(RobolectricTestRunner.class)
 public class UploadClientTest {
 
-	/** Counts the urls it connects to, logs into a list, gives a fixed chunk size and can drop one upload. */
+	/**
+	 * Counts the urls it connects to, logs into a list, gives a fixed chunk size (noting each failure count it is
+	 * asked with) and can drop every dropUpload-th upload.
+	 */
 	static class TestPlatform extends DefaultPlatform {
 		final List<String> urls = new ArrayList<String>();
 		final List<String> logs = new ArrayList<String>();
+		final List<Integer> failures = new ArrayList<Integer>();
 		long chunkSize = -1;
 		int dropUpload;
 
 		@Override
 		public URLConnection connect(String url) throws IOException {
 			urls.add(url);
-			if (url.contains("/upload") && count("/upload") == dropUpload) {
+			if (url.contains("/upload") && dropUpload > 0 && count("/upload") % dropUpload == 0) {
 				throw new IOException("connection dropped");
 			}
 			return super.connect(url);
@@ -63,6 +67,7 @@ public class UploadClientTest {
 
 		@Override
 		public long getMaxUploadSize(int failureAttempt) {
+			failures.add(failureAttempt);
 			return chunkSize;
 		}
 
@@ -146,6 +151,23 @@ public class UploadClientTest {
 		} catch (SolrinexException e) {
 			assertEquals(SolrinexException.CODE_NOT_AUTHORIZED, e.getCode());
 		}
+
+		// a stored reply that does not parse falls back to the server, whose answer stands
+		new AuthenticateRequest("uploader", "secret1", recorder) {
+			public boolean runme() { return false; }
+			public String fakejson() { return "{}"; }
+		}.build(platform).run();
+		recorder.ok(AuthenticateResponse.class);
+
+		// a profile picture sent without a content length is kept, and given back from the store, byte for byte
+		new AuthenticateRequest("painter", "secret2", ctx, recorder).build(platform).run();
+		assertArrayEquals(UploadApi.picture(), recorder.ok(AuthenticateResponse.class).getImageData());
+		new AuthenticateRequest(ctx, recorder).build(platform).run();
+		assertArrayEquals(UploadApi.picture(), recorder.ok(AuthenticateResponse.class).getImageData());
+
+		// a request given other credentials than the stored ones signs in with them
+		new GetIdRequest("uploader", "secret1", ctx, recorder).build(platform).run();
+		assertEquals("uploader", recorder.ok(GetIdResponse.class).getUserId());
 	}
 
 	@Test
@@ -206,5 +228,16 @@ public class UploadClientTest {
 		assertEquals(1, platform.count("/getLastByte"));
 		assertEquals(2, upload.getFailedUploadCount());
 		assertEquals(Arrays.asList(0L, 1000L, 2000L, 2000L, 2500L), recorder.progress);
+	}
+
+	@Test
+	public void managedUploadPassesThatMoveOnKeepTheirChunkSize() throws Exception {
+		byte[] data = bytes(7000);
+		platform.chunkSize = 1000;
+		platform.dropUpload = 3;
+		new ManagedUploadBuilder(false, "uploader", "secret1", write(folder.newFile(), data), recorder).build(platform).run();
+		assertArrayEquals(data, UploadApi.mediaBytes(recorder.ok(UploadResponse.class).getMediaId()));
+		// every third upload is dropped: each of the three passes starts two chunks on, so none counts as a failure
+		assertEquals(Arrays.asList(1, 1, 1), platform.failures);
 	}
 }

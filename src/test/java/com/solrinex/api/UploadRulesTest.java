@@ -7,7 +7,11 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -64,6 +68,35 @@ public class UploadRulesTest {
 			fail();
 		} catch (RuntimeException e) {
 			assertEquals("Unexpected status: busy", e.getMessage());
+		}
+	}
+
+	@Test
+	public void repliesThatAreNotHttpEndInAnError() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try {
+				for (;;) {
+					Socket s = server.accept();
+					s.getOutputStream().write("not an HTTP reply\r\n".getBytes());
+					s.shutdownOutput();
+					while (s.getInputStream().read() != -1) { }
+					s.close();
+				}
+			} catch (IOException closed) { }
+		}).start();
+		UploadClientTest.Recorder recorder = new UploadClientTest.Recorder();
+		new GetIdRequest("t", recorder).build(new DefaultPlatform() {
+			public URLConnection connect(String url) throws IOException {
+				return super.connect("http://127.0.0.1:" + server.getLocalPort() + "/");
+			}
+		}).run();
+		server.close();
+		try {
+			recorder.last(GetIdResponse.class).throwError();
+			fail();
+		} catch (IOException e) {
+			assertEquals("Unexpected HTTP status code: -1", e.getMessage());
 		}
 	}
 

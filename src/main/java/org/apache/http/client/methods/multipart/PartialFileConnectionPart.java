@@ -62,9 +62,9 @@ public class PartialFileConnectionPart extends FileConnectionPart {
             if (mOffset > 0) {
                 instream.skip(mOffset);
             }
-            remaining = mLength;
+            remaining = (mLength < 0) ? -1 : mLength;
 
-            // A length of -1 means copy until the end of the stream
+            // A negative length (kept as -1) means copy until the end of the stream
             while (remaining != 0) {
                 if (remaining == -1) {
                     len = tmp.length;
