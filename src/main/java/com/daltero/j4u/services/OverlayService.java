@@ -91,7 +91,6 @@ public class OverlayService extends Service implements WindowAdLayout.OverlayLis
 	private int defaultRingerMode;
 	public HttpPost httpPost;
 	public String advertiseID;
-	private JSONObject response;
 	private final IBinder mBinder = new LocalBinder();
 	private int callDuration;
 	private Timer callDurationTimer;
