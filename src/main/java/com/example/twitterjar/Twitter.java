@@ -12,6 +12,7 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -290,23 +291,34 @@ public class Twitter {
 	
 	public Bitmap getProfileImage(){
 	
-	new Thread(new Runnable() {
+	Thread fetch = new Thread(new Runnable() {
 		
 		
 		public void run() {
+			bmp = null;
 			try {
 				  url = new URL(mTwitter.getProfilePic());
-				bmp = BitmapFactory.decodeStream(url.openConnection()
-						.getInputStream());
+				InputStream in = url.openConnection().getInputStream();
+				try {
+					bmp = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (MalformedURLException e) {
-
+				Log.e("twitter profile image ", "" + e);
 			} catch (IOException e) {
-
+				Log.e("twitter profile image ", "" + e);
 			}
 		}
-	}).start();
-		// Returns at once, before the thread above finishes: the result is whatever an earlier
-		// fetch stored, or null until one completes.
+	});
+	fetch.start();
+		// The fetch runs off the calling thread (no network on the UI thread); its result is awaited.
+		try {
+			fetch.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return null;
+		}
 		return bmp;
 }
 

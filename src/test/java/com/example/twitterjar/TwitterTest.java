@@ -87,6 +87,7 @@ public class TwitterTest {
 		assertEquals("j4uuser", login.obj);
 		assertTrue(twitter.isSessionValid());
 		assertEquals("j4uuser", twitter.getUserName());
+		assertEquals(48, twitter.getProfileImage().getWidth());
 
 		twitter.tweetPost("Hello from J4U", handler);
 		String postId = await(() -> posted[0]);
