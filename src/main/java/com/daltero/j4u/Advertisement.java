@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.daltero.j4u.api.APIRequests;
+import com.daltero.j4u.api.ApiJsonParseKeys;
 import com.daltero.j4u.api.IsSharedObject;
 import com.daltero.j4u.api.LocationAddress;
 import com.daltero.j4u.api.ResponceObject;
@@ -224,7 +225,7 @@ public class Advertisement extends BaseActivity implements
 						// the panel open, this closes it, so picking a network also ends share
 						// mode.
 						share.performClick();
-						// The answer arrives in onDataReceived as apiType 17, and only then does
+						// The answer arrives in onDataReceived as IS_SHARED_KEY, and only then does
 						// the flow log in or share. isSharable reads adds at advertiseAdapter.pos,
 						// not at checkedPosition.
 						isSharable();
@@ -287,7 +288,7 @@ public class Advertisement extends BaseActivity implements
 	@Override
 	public void onDataReceived(int responseCode, int apiType, Object response) {
 		switch (apiType) {
-		case 9:
+		case ApiJsonParseKeys.CURRENT_LOCATION_KEY:
 			progressBar.setVisibility(View.GONE);
 			if (responseCode == 200) {
 				// A null LocationAddress falls back to the stored one. A non-null one is stored
@@ -305,7 +306,7 @@ public class Advertisement extends BaseActivity implements
 				showToast(getString(R.string.toast_unexpected_server_responce));
 			}
 			break;
-		case 2:
+		case ApiJsonParseKeys.ADDS_KEY:
 			// The pull indicator is finished on any answer.
 			advertiseListView.onRefreshComplete();
 			if (responseCode == 200) {
@@ -333,7 +334,7 @@ public class Advertisement extends BaseActivity implements
 				showToast(getString(R.string.toast_unexpected_server_responce));
 			}
 			break;
-		case 10:
+		case ApiJsonParseKeys.UPDATE_SHARE_AD_KEY:
 			if (responseCode == 200) {
 				ResponceObject obj = (ResponceObject) response;
 				if (obj.getStatus().equalsIgnoreCase("success")) {
@@ -345,7 +346,7 @@ public class Advertisement extends BaseActivity implements
 				showToast(getString(R.string.toast_unexpected_server_responce));
 			}
 			break;
-		case 14:
+		case ApiJsonParseKeys.SINGLE_AD_KEY:
 			if (responseCode == 200) {
 				SingleAdvertisement ads = (SingleAdvertisement) response;
 				Just4uSharedPreferences preferences=Just4uSharedPreferences.getInstance(getApplicationContext());
@@ -380,7 +381,7 @@ public class Advertisement extends BaseActivity implements
 			}
 			
 			break;
-		case 17:
+		case ApiJsonParseKeys.IS_SHARED_KEY:
 			if (responseCode == 200) {
 				IsSharedObject obj=(IsSharedObject) response;
 				if(obj.getStatus().equalsIgnoreCase("success")){
@@ -439,7 +440,7 @@ public class Advertisement extends BaseActivity implements
 			share.setBackgroundColor(getResources().getColor(R.color.transparent_dark_blue));
 			share.setTextColor(getResources().getColor(android.R.color.white));
 		} else {
-			DialogFragment newFragment = new AlertDialogFragment(getString(R.string.exit),this,1000);
+			DialogFragment newFragment = new AlertDialogFragment(getString(R.string.exit),this,AlertDialogFragment.EXIT_ID);
 			newFragment.setCancelable(false);
 			newFragment.show(getSupportFragmentManager(), getString(R.string.exit));
 		}

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.daltero.j4u.api.APIRequests;
+import com.daltero.j4u.api.ApiJsonParseKeys;
 import com.daltero.j4u.api.IsSharedObject;
 import com.daltero.j4u.api.ResponceObject;
 import com.daltero.j4u.api.SingleAdvertisement;
@@ -302,7 +303,7 @@ public class AdvertisementDetails extends BaseActivity implements IntentConstant
 			
 		case R.id.facebook_share:
 			// shareType (0 Facebook, 1 Twitter, 2 Flickr) must be set before isSharable, because
-			// the server reply (request code 17) and the later login callbacks read it to pick the
+			// the server reply (IS_SHARED_KEY) and the later login callbacks read it to pick the
 			// network. performClick toggles the share panel.
 			shareType=0;
 			share.performClick();
@@ -430,7 +431,7 @@ public class AdvertisementDetails extends BaseActivity implements IntentConstant
 	private void backToAdsList(){
 		Intent returnIntent = new Intent();
 		// The extra is always 202; only the result code tells the list whether a share was posted
-		// (postSuccess, set by request code 10).
+		// (postSuccess, set by UPDATE_SHARE_AD_KEY).
 		returnIntent.putExtra("result", 202);
 		if(postSuccess){
 			setResult(RESULT_OK, returnIntent);
@@ -477,7 +478,7 @@ public class AdvertisementDetails extends BaseActivity implements IntentConstant
 	@Override
 	public void onDataReceived(int statusCode,int requestCode, Object data) {
 		switch (requestCode) {
-		case 10:
+		case ApiJsonParseKeys.UPDATE_SHARE_AD_KEY:
 			if(statusCode==200){
 				ResponceObject download=(ResponceObject)data;
 				if(download.getStatus().equalsIgnoreCase("success")){
@@ -494,7 +495,7 @@ public class AdvertisementDetails extends BaseActivity implements IntentConstant
 				showToast(getString(R.string.toast_unexpected_server_responce));
 			}
 			break;
-		case 17:
+		case ApiJsonParseKeys.IS_SHARED_KEY:
 			if(statusCode==200) {
 				IsSharedObject download=(IsSharedObject)data;
 				if(download.getStatus().equalsIgnoreCase("success")){

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daltero.j4u.api.APIRequests;
+import com.daltero.j4u.api.ApiJsonParseKeys;
 import com.daltero.j4u.ui.AlertDialogFragment;
 import com.daltero.j4u.userlogin_registration.LoginActivity;
 import com.daltero.j4u.userlogin_registration.Registration;
@@ -224,7 +225,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	public void onDataReceived(int responseCode, int type, Object object) {
 		switch (type) {
 		// change password
-		case 6:
+		case ApiJsonParseKeys.CHANGE_PASSWORD_KEY:
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				UserLogin user = (UserLogin) object;
 				if (user.getResponse().equalsIgnoreCase("success")) {
@@ -239,7 +240,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		// logout
-		case 8:
+		case ApiJsonParseKeys.LOGOUT_KEY:
 			if (responseCode == HttpURLConnection.HTTP_OK && ((String) object).equalsIgnoreCase("success")) {
 				// The whole session goes: ids, authentication flag and the stored details.
 				Just4uSharedPreferences.getInstance(getApplicationContext()).getpreferences().edit().clear().commit();

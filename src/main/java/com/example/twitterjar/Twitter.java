@@ -140,7 +140,7 @@ public class Twitter {
 		new Thread() {
 			@Override
 			public void run() {
-				int what = 0;
+				int what = POST;
 				try {
 					postID = mTwitter.updateTwitterStatus(tweet_post);
 					setPostID(postID);

@@ -87,7 +87,7 @@ public class AuthenticateRequest extends SolrinexRequestBuilder
 	private void load_not_null(){
 		if(myctx!=null){				
 			Log.v(TAG,"loading stored values");
-			SharedPreferences pref =myctx.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences pref =myctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			
 			
 			if ( mUsername != null && mUsername.length() !=0) {

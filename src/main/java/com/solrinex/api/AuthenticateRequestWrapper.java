@@ -53,7 +53,7 @@ public class AuthenticateRequestWrapper implements AuthenticateCallback {
 								Log.v(TAG, "token expires in " + mResponse.getExpiry() + 
 										" from a TTL of" + mResponse.getTimeToLive());
 								
-								SharedPreferences pref = myctx.getSharedPreferences(AuthenticateRequest.PREFS_NAME, 0);
+								SharedPreferences pref = myctx.getSharedPreferences(AuthenticateRequest.PREFS_NAME, Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = pref.edit();
 		
 								editor.putString("username", mUsername);

@@ -83,7 +83,7 @@ public final class AuthenticateResponse extends SolrinexResponse {
 			}catch(Exception e)
 			{
 				Log.e(TAG, "Error while fetching Profile", e);
-				throw new SolrinexException("1002","profile failed to load" +
+				throw new SolrinexException(SolrinexException.CODE_PROFILE_FAIL,"profile failed to load" +
 						e.getLocalizedMessage());
 			}
 			finally

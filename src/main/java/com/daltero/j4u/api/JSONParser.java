@@ -21,67 +21,67 @@ public class JSONParser implements APIResponceStrings, ApiJsonParseKeys {
 	private static final String IS_SHARED= "isShared";
 
 	/**
-	 * Tags without a case, such as 3, return null without reading jsonObject. A required key
+	 * Tags without a case, such as UPDATE_AD_KEY, return null without reading jsonObject. A required key
 	 * missing from the response throws JSONException to the caller.
 	 */
 	public Object parse(JSONObject jsonObject, int tag) throws JSONException {
 		Object obj = null;
 
 		switch (tag) {
-		case 0:
+		case LOGIN_KEY:
 			obj = parseLogin(jsonObject);
 			break;
 
-		case 1:
+		case REGISTRATION_KEY:
 			obj = parseRegistration(jsonObject);
 			break;
 
-		case 2:
+		case ADDS_KEY:
 			obj = parseAds(jsonObject);
 			break;
 
-		case 4:
+		case AUTHENTICATION_KEY:
 			obj = parseAuthentication(jsonObject);
 			break;
 
-		case 5:
+		case FORGETPASSWORD_KEY:
 			obj = parseForgetPassword(jsonObject);
 			break;
 
-		case 6:
+		case CHANGE_PASSWORD_KEY:
 			obj = parseChangePassword(jsonObject);
 			break;
 
-		case 7:
+		case RESEND_TOKEN_KEY:
 			obj = parseResendToken(jsonObject);
 			break;
 
-		case 8:
+		case LOGOUT_KEY:
 			obj = parseLogout(jsonObject);
 			break;
 			
 			
-		case 9:
+		case CURRENT_LOCATION_KEY:
 			obj = parseLocationAddress(jsonObject);
 			break;
 			
-		case 10:
+		case UPDATE_SHARE_AD_KEY:
 			obj = parseUpdateShare(jsonObject);
 			break;
 			
-			case 11 : 
+			case COUNTRIES_KEY : 
 				obj = parseCountries(jsonObject);
 			break;
 			
 			
-		case 12 : 
+		case STATES_KEY : 
 			obj = parseStates(jsonObject);
 		break;
 		
-		case 13 : 
+		case CITIES_KEY : 
 			obj = parseCities(jsonObject);
 		break;
-		case 14:
+		case SINGLE_AD_KEY:
 			// Only the first element of "ads" is parsed, and an empty array returns null. There is
 			// no status check here, so a reply without "ads" throws.
 			JSONArray adsJsonArray = jsonObject.getJSONArray("ads");
@@ -90,13 +90,13 @@ public class JSONParser implements APIResponceStrings, ApiJsonParseKeys {
 			}
 			break;
 			
-		case 15:
+		case TERMS_AND_CONDITIONS_KEY:
 			obj = parseTermsAndConditions(jsonObject);
 			break;
-			case 16:
+			case UPDATE_USER_KEY:
 				obj=parseUserDetailsUpdate(jsonObject);
 				break; 
-		case 17:
+		case IS_SHARED_KEY:
 			obj = parseIsShared(jsonObject);
 			break;
 		}
@@ -455,7 +455,7 @@ public class JSONParser implements APIResponceStrings, ApiJsonParseKeys {
 	}
 
 	/**
-	 * Also used for tags 4 and 16. On success "details" and almost all of its keys are required;
+	 * Also used for AUTHENTICATION_KEY and UPDATE_USER_KEY. On success "details" and almost all of its keys are required;
 	 * only "id" and "email" inside it are optional.
 	 */
 	private Object parseLogin(JSONObject loginResponseObject)

@@ -91,8 +91,8 @@ public class RequestAsyncTask extends AsyncTask<String, Void, String> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		Log.i("request url:", "----"+type);
-		// no progress dialog for ad requests (types 2 and 14)
-		if (type != 2 && type != 14) {
+		// no progress dialog for ad requests (the list and the call ad)
+		if (type != ApiJsonParseKeys.ADDS_KEY && type != ApiJsonParseKeys.SINGLE_AD_KEY) {
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setMessage(context.getString(R.string.please_wait));
 			progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

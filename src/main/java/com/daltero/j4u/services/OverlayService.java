@@ -596,7 +596,7 @@ public class OverlayService extends Service implements WindowAdLayout.OverlayLis
 		public DownloadFileFromURL(int type, String requestUrl) {
 			this.type = type;
 			this.requestUrl = requestUrl;
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				execute();
@@ -802,20 +802,20 @@ public class OverlayService extends Service implements WindowAdLayout.OverlayLis
 	public boolean onTouch(View v, MotionEvent event) {
 		boolean z = true;
 		switch (event.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			initialX = mWindowLayoutparams.x;
 			initialY = mWindowLayoutparams.y;
 			initialTouchX = event.getRawX();
 			initialTouchY = event.getRawY();
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 
 			Just4uSharedPreferences.getInstance(getApplicationContext())
 					.putdata("overlay_x_position", mWindowLayoutparams.x);
 			Just4uSharedPreferences.getInstance(getApplicationContext())
 					.putdata("overlay_y_position", mWindowLayoutparams.y);
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			mWindowLayoutparams.x = initialX
 					+ ((int) (event.getRawX() - initialTouchX));
 			mWindowLayoutparams.y = initialY

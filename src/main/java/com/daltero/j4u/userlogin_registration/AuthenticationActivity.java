@@ -11,6 +11,7 @@ import com.daltero.j4u.Advertisement;
 import com.daltero.j4u.BaseActivity;
 import com.daltero.j4u.R;
 import com.daltero.j4u.api.APIRequests;
+import com.daltero.j4u.api.ApiJsonParseKeys;
 import com.daltero.j4u.utils.AppUtills;
 import com.daltero.j4u.utils.Just4uSharedPreferences;
 
@@ -90,7 +91,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		{
 		
 		//Validate	
-		case 4:
+		case ApiJsonParseKeys.AUTHENTICATION_KEY:
 			if(responseCode == HttpURLConnection.HTTP_OK){
 				UserLogin user = (UserLogin) object;
 				if(user.getResponse().equalsIgnoreCase("success")){
@@ -122,7 +123,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			}			
 			break;
 		//Resend
-		case 7:
+		case ApiJsonParseKeys.RESEND_TOKEN_KEY:
 			if(responseCode == HttpURLConnection.HTTP_OK){
 				UserAuthentication user = (UserAuthentication) object;				
 				if(user.getStatus().equalsIgnoreCase("success")){					

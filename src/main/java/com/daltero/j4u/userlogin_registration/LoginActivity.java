@@ -15,6 +15,7 @@ import com.daltero.j4u.Advertisement;
 import com.daltero.j4u.BaseActivity;
 import com.daltero.j4u.R;
 import com.daltero.j4u.api.APIRequests;
+import com.daltero.j4u.api.ApiJsonParseKeys;
 import com.daltero.j4u.utils.AppUtills;
 import com.daltero.j4u.utils.InputValidation;
 import com.daltero.j4u.utils.Just4uSharedPreferences;
@@ -210,7 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		else{
 		String response = userLogin.getResponse();
 		switch(type){
-		case 0:
+		case ApiJsonParseKeys.LOGIN_KEY:
 			if(responseCode == HttpURLConnection.HTTP_OK){
 				   
 		       if(response.equalsIgnoreCase("success")){
@@ -258,7 +259,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				   showToast(getString(R.string.toast_unexpected_server_responce));
 			   }
 		break;
-		case 5:
+		case ApiJsonParseKeys.FORGETPASSWORD_KEY:
 			if(responseCode == HttpURLConnection.HTTP_OK){
 		           if(response.equalsIgnoreCase("success")){
 		              // This is the only place the forgot-password dialog is dismissed, and only

@@ -30,6 +30,7 @@ import com.daltero.j4u.BaseActivity;
 import com.daltero.j4u.ProfileActivity;
 import com.daltero.j4u.R;
 import com.daltero.j4u.api.APIRequests;
+import com.daltero.j4u.api.ApiJsonParseKeys;
 import com.daltero.j4u.api.LocationObject;
 import com.daltero.j4u.api.TermsAndCondtions;
 import com.daltero.j4u.ui.HorizontalPager;
@@ -789,10 +790,9 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
             mCity.setEnabled(true);
             showToast(getString(R.string.toast_unexpected_server_responce));
         } else {
-            // The type shows which request answered: 1 registration, 11 countries, 12 states, 13
-            // cities, 15 terms, 16 profile update.
+            // The type shows which request answered.
             switch (type) {
-            case 1:
+            case ApiJsonParseKeys.REGISTRATION_KEY:
                 UserRegistration registration = (UserRegistration) object;
                 if (responseCode == 200) {
                     if (registration.getResponse().equalsIgnoreCase("success")) {
@@ -819,7 +819,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
                     showToast(getString(R.string.toast_unexpected_server_responce));
                 }
                 break;
-            case 11:
+            case ApiJsonParseKeys.COUNTRIES_KEY:
                 mCountry.setTag(COUNTRY_VIEW_TAG);
                 mCountry.setEnabled(true);
                 showPopUp(object, mCountry);
@@ -830,7 +830,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
                     showToast(getString(R.string.toast_unable_to_getcountry));
                 }
                 break;
-            case 12:
+            case ApiJsonParseKeys.STATES_KEY:
                 mState.setTag(STATE_VIEW_TAG);
                 mCureentSelectedField = mState;
                 showPopUp(object, mState);
@@ -839,7 +839,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
                     showToast(getString(R.string.toast_unable_to_getstates));
                 }
                 break;
-            case 13:
+            case ApiJsonParseKeys.CITIES_KEY:
                 mCity.setTag(CITY_VIEW_TAG);
                 mCity.setEnabled(true);
                 mCureentSelectedField = mCity;
@@ -849,7 +849,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
                     showToast(getString(R.string.toast_unable_to_getcity));
                 }
                 break;
-            case 15:
+            case ApiJsonParseKeys.TERMS_AND_CONDITIONS_KEY:
                 if (responseCode == 200) {
                     TermsAndCondtions registrationTermsAndCondtions = (TermsAndCondtions) object;
                     // Kept so the accept button can send this version with the registration.
@@ -859,7 +859,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
                 if (responseCode == 404)
                     showToast(getString(R.string.toast_unexpected_server_responce));
                 break;
-            case 16:
+            case ApiJsonParseKeys.UPDATE_USER_KEY:
                 if (responseCode == 200) {
                     UserLogin user = (UserLogin) object;
                     if (user.getResponse().equalsIgnoreCase("success")) {

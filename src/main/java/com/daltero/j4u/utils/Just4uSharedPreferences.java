@@ -66,8 +66,8 @@ public class Just4uSharedPreferences {
 
 	// making a private constructor
 	private Just4uSharedPreferences(Context c) {
-		// Mode 0 is MODE_PRIVATE, so the file is accessible only to this app.
-		preferences = c.getSharedPreferences(PREFERENCE_NAME, 0);
+		// MODE_PRIVATE: the file is accessible only to this app.
+		preferences = c.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 
 	// Method to get the instance of this shared preference class
