@@ -150,7 +150,6 @@ public class Advertisement extends BaseActivity implements
 		if(canRefreshlist()){
 			View view = findViewById(R.id.list_emptyview);
 			if (locationAddress != null) {
-				locationAddress.getCountry();
 				if (AppUtills.isNetworkAvailable(getApplicationContext())) {
 					view.setVisibility(View.INVISIBLE);
 					APIRequests request = new APIRequests(Advertisement.this, this);
@@ -557,13 +556,13 @@ public class Advertisement extends BaseActivity implements
 	}
 
 	@Override
-	protected void onSharingSuccessfull(String shareId, String mediaId,
-			String obj) {
+	protected void onSharingSuccessfull(String type, String postId,
+			String adId) {
 		// The share is reported to the server before the base class handles success.
 		APIRequests request=new APIRequests(this, this);
 		String reistrationId=Just4uSharedPreferences.getInstance(getApplicationContext()).getpreferences().getString("registrationId", null);
-		request.updateShareAd(obj,reistrationId ,shareId ,mediaId);
-		super.onSharingSuccessfull(shareId, mediaId, obj);
+		request.updateShareAd(adId,reistrationId ,type ,postId);
+		super.onSharingSuccessfull(type, postId, adId);
 	}
 	
 	@Override

@@ -128,13 +128,13 @@ public class AdvertisementDetails extends BaseActivity implements IntentConstant
 		// Only disables buttons for networks already shared to; it never enables them.
 		setShareButtonsState();
 		imagePath=SD_CARD_TEMP_FILE_PATH+adId+"_"+getFileNameFromUrl(imageUrl);
-		Bitmap b1 =BitmapFactory.decodeFile(imagePath);
-		File f =new File(imagePath);
+		Bitmap bitmap =BitmapFactory.decodeFile(imagePath);
+		File image =new File(imagePath);
 		// A file already cached when the screen opens counts as downloaded.
-		imageDownloaded=f.exists()&&b1!=null;
+		imageDownloaded=image.exists()&&bitmap!=null;
 		// The image is fetched again if the file is missing or cannot be decoded as a bitmap; the
 		// sound below is checked only for existence.
-		if(!f.exists()||b1==null){
+		if(!image.exists()||bitmap==null){
 			imageDownloadAsync=new AdsResourceDownloadAsync(adId,imageUrl,imagePath,downloadedAdListener,true);
 			Log.v("Download image file  ",thumbImageUrl+"\n"+imageUrl+"\n"+description);
 			// From Honeycomb on, execute() runs tasks one at a time, so the pool executor lets the
@@ -163,7 +163,7 @@ public class AdvertisementDetails extends BaseActivity implements IntentConstant
 		// The ad, share button and play button appear at once when both files are already cached;
 		// otherwise onDownloadEnd shows them once the missing ones finish.
 		if(imageDownloaded && soundDownloaded){
-			addImage.setImageBitmap(b1);
+			addImage.setImageBitmap(bitmap);
 			Log.e("addImage___addImage", "Image\t"+imagePath);
 			share.setVisibility(View.VISIBLE);
 			play_pause.setVisibility(View.VISIBLE);
@@ -480,14 +480,14 @@ public class AdvertisementDetails extends BaseActivity implements IntentConstant
 		switch (requestCode) {
 		case ApiJsonParseKeys.UPDATE_SHARE_AD_KEY:
 			if(statusCode==200){
-				ResponceObject download=(ResponceObject)data;
-				if(download.getStatus().equalsIgnoreCase("success")){
+				ResponceObject response=(ResponceObject)data;
+				if(response.getStatus().equalsIgnoreCase("success")){
 					// Marks the list for refresh and makes backToAdsList return RESULT_OK.
 					postSuccess=true;
 					setlistRefreshable(true);
 				}
 				else{
-					showToast(download.getErrors());
+					showToast(response.getErrors());
 				}
 				
 			}
@@ -497,9 +497,9 @@ public class AdvertisementDetails extends BaseActivity implements IntentConstant
 			break;
 		case ApiJsonParseKeys.IS_SHARED_KEY:
 			if(statusCode==200) {
-				IsSharedObject download=(IsSharedObject)data;
-				if(download.getStatus().equalsIgnoreCase("success")){
-					boolean isshared=download.isShared();
+				IsSharedObject response=(IsSharedObject)data;
+				if(response.getStatus().equalsIgnoreCase("success")){
+					boolean isshared=response.isShared();
 					// Already shared: the network's flag is set and its button disabled instead of
 					// posting again.
 					if(isshared){
@@ -591,13 +591,13 @@ public class AdvertisementDetails extends BaseActivity implements IntentConstant
 	 * The argument is the local cached file path, not a remote URL. The player is created only
 	 * once; later presses pause or resume it in onClick.
 	 */
-	private void playAudio(String soundUrl)  {
+	private void playAudio(String path)  {
 		 FileInputStream fis =null;
 		try {
-			if(soundUrl!=null){
+			if(path!=null){
 			if (mediaPlayer == null) {
 				mediaPlayer = new MediaPlayer();
-				fis =new FileInputStream(soundUrl);
+				fis =new FileInputStream(path);
 			
 				
 					mediaPlayer.setDataSource(fis.getFD());
@@ -682,8 +682,8 @@ public class AdvertisementDetails extends BaseActivity implements IntentConstant
 
 	void downloadFullAdSound(){
 		if(advertisement!=null){
-		AdsResourceDownloadAsync imageDownloadAsync=new AdsResourceDownloadAsync(advertisement.getId(), advertisement.getSoundUrl(), soundPath,downloadedAdListener,false);
-		imageDownloadAsync.execute();
+		AdsResourceDownloadAsync soundDownloadAsync=new AdsResourceDownloadAsync(advertisement.getId(), advertisement.getSoundUrl(), soundPath,downloadedAdListener,false);
+		soundDownloadAsync.execute();
 		}
 		
 	}

@@ -9,7 +9,7 @@ import com.daltero.j4u.utils.StringUtils;
 
 public class APIRequests implements RequestAsyncTask.AsyncTaskListener, ApiJsonParseKeys {
 	public interface ApiListener {
-		void onDataReceived(int responceType, final int type, final Object object);
+		void onDataReceived(int responseCode, final int type, final Object object);
 	}
 
 	Context context;
@@ -106,8 +106,8 @@ public class APIRequests implements RequestAsyncTask.AsyncTaskListener, ApiJsonP
 		String url = StringUtils.getString(APIConstants.STATES, new String[]{country});
 		new RequestAsyncTask(this.context, this, STATES_KEY, url);
 	}
-	public void getCitiesByCountry(String state){
-		String url = StringUtils.getString(APIConstants.CITIES_BY_COUNTRY, new String[]{state});
+	public void getCitiesByCountry(String countryId){
+		String url = StringUtils.getString(APIConstants.CITIES_BY_COUNTRY, new String[]{countryId});
 		new RequestAsyncTask(this.context, this, CITIES_KEY, url);
 	}
 	public void getCities(String state){

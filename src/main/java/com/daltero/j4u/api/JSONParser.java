@@ -311,17 +311,17 @@ public class JSONParser implements APIResponceStrings, ApiJsonParseKeys {
 						// are still read.
 						try {
 							
-						JSONArray resultjsonArray = addressJsonArray.getJSONObject(inn).getJSONArray("types");
+						JSONArray typesJsonArray = addressJsonArray.getJSONObject(inn).getJSONArray("types");
 				
-						if(resultjsonArray.length()>0){
-							String jsObj = resultjsonArray.getString(0);
-							if(jsObj.equalsIgnoreCase("locality")){
+						if(typesJsonArray.length()>0){
+							String type = typesJsonArray.getString(0);
+							if(type.equalsIgnoreCase("locality")){
 								locationAddress.setCity(addressJsonArray.getJSONObject(inn).getString("long_name"));
 							}
-							if(jsObj.equalsIgnoreCase("administrative_area_level_1")){
+							if(type.equalsIgnoreCase("administrative_area_level_1")){
 								locationAddress.setState(addressJsonArray.getJSONObject(inn).getString("long_name"));
 							}
-							if(jsObj.equalsIgnoreCase("country")){
+							if(type.equalsIgnoreCase("country")){
 								locationAddress.setCountry(addressJsonArray.getJSONObject(inn).getString("long_name"));
 							}
 						}

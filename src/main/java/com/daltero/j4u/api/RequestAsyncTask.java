@@ -49,12 +49,12 @@ public class RequestAsyncTask extends AsyncTask<String, Void, String> {
 	 * ClassCastException at construction.
 	 */
 	public RequestAsyncTask(Context context,
-			Object AsyncTaskListener, int type, String url) {
+			Object listener, int type, String url) {
 		this.context = context;
 		this.type = type;
 		this.url = url;
 		Log.i("request url:", url);
-		asyncTaskListener = (AsyncTaskListener) AsyncTaskListener;
+		asyncTaskListener = (AsyncTaskListener) listener;
 		if (AppUtills.isNetworkAvailable(context)) {
 			execute();
 		} else {
@@ -116,8 +116,8 @@ public class RequestAsyncTask extends AsyncTask<String, Void, String> {
 
 		Object obj = null;
 		try {
-			URI urI = new URI(url);
-			JSONObject jsonObject = getJSONfromUrl(urI);
+			URI uri = new URI(url);
+			JSONObject jsonObject = getJSONfromUrl(uri);
 			Log.v("json Object", "" + jsonObject);
 			obj = jsonParser.parse(jsonObject, type);
 			// This replaces the HTTP status: the listener gets 200 whenever parsing succeeded and
@@ -135,15 +135,15 @@ public class RequestAsyncTask extends AsyncTask<String, Void, String> {
 	/**
 	 * Returns null on any failure, such as a network error or a body that is not JSON.
 	 */
-	public JSONObject getJSONfromUrl(URI urI) {
+	public JSONObject getJSONfromUrl(URI uri) {
 		JSONObject jObj = null;
 		try {
 
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(urI);
+			HttpPost httpPost = new HttpPost(uri);
 			// The app's own server takes the parameters as a form body, so that a password stays out
 			// of the url.
-			String[] urlAndQuery = urI.toASCIIString().split("\\?", 2);
+			String[] urlAndQuery = uri.toASCIIString().split("\\?", 2);
 			if (urlAndQuery[0].startsWith(APIConstants.DEV_SERVER_ID) && urlAndQuery.length == 2) {
 				httpPost = new HttpPost(urlAndQuery[0]);
 				httpPost.setEntity(new StringEntity(urlAndQuery[1], ContentType.APPLICATION_FORM_URLENCODED));

@@ -411,7 +411,7 @@ public class OverlayService extends Service implements WindowAdLayout.OverlayLis
 					} else {
 						Log.e("advertise ", "call advertise received " + "");
 						hasAds = true;
-						JSONObject advertise = (JSONObject) advertiseArray
+						JSONObject advertise = advertiseArray
 								.getJSONObject(0);
 						String adId = advertise.getString("id");
 						String thumbImageUrl = advertise
@@ -511,7 +511,6 @@ public class OverlayService extends Service implements WindowAdLayout.OverlayLis
 	public JSONObject getResponceJsonObject(InputStream inputStream)
 			throws IOException, JSONException {
 		InputStreamReader is = new InputStreamReader(inputStream);
-		String responceString;
 		char[] buffer = new char[1024];
 		StringBuffer sb = new StringBuffer();
 
@@ -520,9 +519,7 @@ public class OverlayService extends Service implements WindowAdLayout.OverlayLis
 			sb.append(buffer, 0, numCharsRead);
 		}
 
-		responceString = sb.toString();
-
-		return new JSONObject(responceString);
+		return new JSONObject(sb.toString());
 
 	}
 
@@ -620,19 +617,19 @@ public class OverlayService extends Service implements WindowAdLayout.OverlayLis
 					InputStream input = conection.getInputStream();
 					switch (type) {
 					case 1:
-						downloadFile(BaseActivity.SD_CARD_IMAGE_FILE_PATH, (InputStream) input);
+						downloadFile(BaseActivity.SD_CARD_IMAGE_FILE_PATH, input);
 						break;
 					case 2:
-						downloadFile(BaseActivity.SD_CARD_SOUND_FILE_PATH, (InputStream) input);
+						downloadFile(BaseActivity.SD_CARD_SOUND_FILE_PATH, input);
 						break;
 					case 0:
-						response = getResponceJsonObject((InputStream) input);
+						response = getResponceJsonObject(input);
 						Log.e("doInBackground===response=case0=",
 								response == null ? "null" : "" + response
 										+ "");
 						break;
 					case 3:
-						response = getResponceJsonObject((InputStream) input);
+						response = getResponceJsonObject(input);
 						Log.e("doInBackground===response=case3=",
 								response == null ? "null" : "" + response
 										+ "");
@@ -800,7 +797,7 @@ public class OverlayService extends Service implements WindowAdLayout.OverlayLis
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean z = true;
+		boolean handled = true;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			initialX = mWindowLayoutparams.x;
@@ -832,10 +829,10 @@ public class OverlayService extends Service implements WindowAdLayout.OverlayLis
 			}
 			break;
 		default:
-			z = false;
+			handled = false;
 			break;
 		}
-		return z;
+		return handled;
 	}
 
 	@Override

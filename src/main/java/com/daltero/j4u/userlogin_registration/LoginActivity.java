@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// Checks run in this order and stop at the first failure: empty email, bad email format,
 		// empty password, then a trimmed password shorter than 6 characters. For example, "abc12 "
 		// trims to 5 characters and is rejected.
-		boolean bool = false;
+		boolean valid = false;
 			
 		if(mEmailId != null && isInValidField(mEmailId))
 		{
@@ -188,10 +188,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			mPassWord.requestFocus();
 		}				
 		else{
-			bool = true;
+			valid = true;
 		}
 		
-		return bool;			
+		return valid;			
 	}
 	
 	

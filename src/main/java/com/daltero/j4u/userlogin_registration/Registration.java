@@ -173,8 +173,8 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
             }
             mAge.requestFocus();
             mAge.requestFocusFromTouch();
-            int calculateAge = InputValidation.calculateAge(mmonth, myear, mdate);
-            if (calculateAge >= MIN_AGE && calculateAge < MAX_AGE) {
+            int age = InputValidation.calculateAge(mmonth, myear, mdate);
+            if (age >= MIN_AGE && age < MAX_AGE) {
                 updateDisplay();
             } else {
                 showToast(getString(R.string.toast_valid_dob));
@@ -728,7 +728,6 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
         paypalWebview.setVisibility(View.VISIBLE);
         paypalWebview.loadUrl(getString(R.string.paypal_url));
         paypalWebview.invokeZoomPicker();
-        paypalWebview.getSettings().getBuiltInZoomControls();
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -981,7 +980,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
     }
 
     @SuppressWarnings("deprecation")
-    public void showMaritialStatusAlert(String title, final String[] alertOptions2, final TextView view, final EditText result) {
+    public void showMaritialStatusAlert(String title, final String[] alertOptions2, final TextView view, final EditText noOfKids) {
         hideSoftKeyboard();
         view.setEnabled(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -992,12 +991,12 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
             public void onClick(DialogInterface dialog, int which) {
                 view.setText(alertOptions2[which]);
                 if (view.getText().toString().equalsIgnoreCase(getString(R.string.single))) {
-                    result.setHint(getString(R.string.no_of_kids_not_applicable));
-                    result.setText("");
-                    result.setEnabled(false);
+                    noOfKids.setHint(getString(R.string.no_of_kids_not_applicable));
+                    noOfKids.setText("");
+                    noOfKids.setEnabled(false);
                 } else {
-                    result.setHint(getString(R.string.no_of_kids));
-                    result.setEnabled(true);
+                    noOfKids.setHint(getString(R.string.no_of_kids));
+                    noOfKids.setEnabled(true);
                 }
                 dialog.dismiss();
             }
@@ -1032,9 +1031,9 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
         alertDialog.show();
     }
 
-    private void initWheel(View v, String[] wheelMenu1, int menuPos) {
+    private void initWheel(View v, String[] wheelItems, int menuPos) {
         wheel = (WheelView) v;
-        wheel.setViewAdapter(new ArrayWheelAdapter<String>(this, wheelMenu1));
+        wheel.setViewAdapter(new ArrayWheelAdapter<String>(this, wheelItems));
         // Shows two rows. menuPos is the starting item, and the listeners track the chosen one.
         wheel.setVisibleItems(2);
         wheel.setCurrentItem(menuPos);

@@ -136,11 +136,11 @@ public class GpsClient implements GooglePlayServicesClient.ConnectionCallbacks,
 	 */
 	private final LocationListener mLocationListener = new LocationListener() {
 		@Override
-		public void onLocationChanged(Location arg0) {
+		public void onLocationChanged(Location location) {
 			if (gpsListener != null) {
-				gpsListener.onGpsLocationSuccess(arg0);
+				gpsListener.onGpsLocationSuccess(location);
 			}
-			Log.v("location ", "location success" + arg0);
+			Log.v("location ", "location success" + location);
 			disconnectLocation();
 		}
 	};
