@@ -143,7 +143,6 @@ public class Twitter {
 				int what = POST;
 				try {
 					postID = mTwitter.updateTwitterStatus(tweet_post);
-					setPostID(postID);
 				} catch (Exception e) {
 					e.printStackTrace();
 					what = 1;
@@ -185,7 +184,6 @@ public class Twitter {
 			username = (username.equals("")) ? "No Name" : username;
 			Twitter.this.responseHandler.sendMessage(responseHandler.obtainMessage(
 					0, username));
-			mTwitter.hasAccessToken();
 
 		}
 

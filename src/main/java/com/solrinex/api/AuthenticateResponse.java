@@ -53,15 +53,15 @@ public final class AuthenticateResponse extends SolrinexResponse {
 		mTimeToLive = Long.parseLong(rsp.getString("ttl"));
 		mExpiry = System.currentTimeMillis() + (mTimeToLive*ONE_MINUTE);
 
-		final String mUrl = rsp.getString("profilepic");
+		final String profilePicUrl = rsp.getString("profilepic");
 		
-		if(mUrl.length() > 0)
+		if(profilePicUrl.length() > 0)
 		{
 			HttpURLConnection mc = null;
 			try
 			{
 
-				mc = (HttpURLConnection) new URL(mUrl).openConnection(); 
+				mc = (HttpURLConnection) new URL(profilePicUrl).openConnection(); 
 	
 				// Download the data:
 				DataInputStream ist = new DataInputStream(mc.getInputStream());

@@ -31,7 +31,7 @@ public class DefaultPlatform implements Platform
 	}
 
 	@Override
-	public long getMaxUploadSize(int FileType)
+	public long getMaxUploadSize(int failureAttempt)
 	{
 	
 		final long NONE = -1;
@@ -39,15 +39,15 @@ public class DefaultPlatform implements Platform
 		final long EIGHTY_VIDEO = 20971520;
 		
 
-			if (FileType < 0){
-				FileType = -FileType;
+			if (failureAttempt < 0){
+				failureAttempt = -failureAttempt;
 			}
 		
-		if( FileType == 0)
+		if( failureAttempt == 0)
 		{
 			return NONE;
 		}
-		else if( FileType == 1 )
+		else if( failureAttempt == 1 )
 		{
 			return EIGHTY_VIDEO;
 		}

@@ -134,12 +134,11 @@ public final class ManagedUpload implements Runnable
 	{
 	    try
 	    {
-	    	Object c = mRequest.getCookie();
-	        builder.setCookie(c);
-	        String s = mRequest.getSource();
-	        if (s != null)
+	        builder.setCookie(mRequest.getCookie());
+	        String source = mRequest.getSource();
+	        if (source != null)
 	        {
-	        	builder.setSource(s);
+	        	builder.setSource(source);
 	        }
 	        Runnable request = builder.build(mPlatform);
 	        request.run();
@@ -273,19 +272,18 @@ public final class ManagedUpload implements Runnable
             {
                 return true;
             }
-            long cs = Math.min(remaining, mChunkSize);
+            long chunkSize = Math.min(remaining, mChunkSize);
             mRequest.setBytePos(mLastByte);
-            mRequest.setChunkSize(cs, mTotalSize);
+            mRequest.setChunkSize(chunkSize, mTotalSize);
             if (!buildAndRunAuthenticatedRequest(mRequest))
             {
                 return false;
             }
             long lastByte = mResponse.getLastByte();
             // A mismatch is only logged; the server's value is still adopted.
-            if (mPlatform.isLogEnabled() && lastByte != mLastByte + cs)
+            if (mPlatform.isLogEnabled() && lastByte != mLastByte + chunkSize)
             {
-            	String _s = "warning: Unexpected last byte: " + lastByte;
-            	mPlatform.log(_s);
+            	mPlatform.log("warning: Unexpected last byte: " + lastByte);
             }
             mLastByte = lastByte;
         }

@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.URLConnection;
 import java.net.UnknownHostException;
 
 import org.apache.http.Header;
@@ -145,8 +144,7 @@ public final class SolrinexRequest implements Runnable
 			    while (redirectCount < 10)
 				{   
 					try{
-				        URLConnection _conn = mPlatform.connect(url);
-				        conn = (HttpURLConnection)_conn;
+				        conn = (HttpURLConnection)mPlatform.connect(url);
 				        // This is a static setting that affects every HttpURLConnection in the
 				        // process. Redirects are handled below so that 404 and the backup URL can
 				        // be treated the same way.
