@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.AppApi;
 
-/** J6: a tapped thumbnail opens the ad with its picture and sound. */
+/** A tapped thumbnail opens the ad with its picture and sound. */
 @RunWith(RobolectricTestRunner.class)
 public class AdDetailsJobTest extends JobSupport {
 

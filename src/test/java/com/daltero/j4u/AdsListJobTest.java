@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 ads for where I am, J12 exit. The helpers serve the other ads tests too. */
+/** Ads for where I am, and exit. The helpers serve the other ads tests too. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsListJobTest extends JobSupport {
 

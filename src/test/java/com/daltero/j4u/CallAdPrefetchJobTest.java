@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.AppApi;
 
-/** J10: once the place is known, the list screen caches the call ad for incoming calls. */
+/** Once the place is known, the list screen caches the call ad for incoming calls. */
 @RunWith(RobolectricTestRunner.class)
 public class CallAdPrefetchJobTest extends JobSupport {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the system's network / location changes reach the manifest's receivers, and the screens retry. */
+/** The system's network / location changes reach the manifest's receivers, and the screens retry. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkRegainedJobTest extends JobSupport {
 

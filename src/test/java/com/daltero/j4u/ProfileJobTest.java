@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppApi;
 
-/** J8: the profile screen, from a logged-in session. */
+/** The profile screen, from a logged-in session. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest extends JobSupport {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.TwitterApi;
 
-/** J7: sharing an ad from the list and from its details screen. Each test shares as a new user. */
+/** Sharing an ad from the list and from its details screen. Each test shares as a new user. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest extends JobSupport {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 import standin.TwitterApi;
 
-/** L1: sign in through the confirm page, tweet text and a picture, log out (against the Twitter stand-in). */
+/** Sign in through the confirm page, tweet text and a picture, log out (against the Twitter stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterTest {
 

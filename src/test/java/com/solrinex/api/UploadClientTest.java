@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 import standin.UploadApi;
 
-/** Jobs L2-L5: the upload client against the stand-in upload service. */
+/** The upload client against the stand-in upload service. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadClientTest {
 

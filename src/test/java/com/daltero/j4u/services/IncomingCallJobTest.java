@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.AppApi;
 
-/** J9: an ad during an incoming call, from the manifest's PHONE_STATE receiver to the ad's details. */
+/** An ad during an incoming call, from the manifest's PHONE_STATE receiver to the ad's details. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallJobTest extends JobSupport {
 

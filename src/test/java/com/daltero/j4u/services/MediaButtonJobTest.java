@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J13: the manifest's media button receiver logs a play key and does nothing else. */
+/** The manifest's media button receiver logs a play key and does nothing else. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaButtonJobTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.AppApi;
 
-/** J4 Activate account: a new user signs in, lands on AuthenticationActivity and activates. */
+/** Activate account: a new user signs in, lands on AuthenticationActivity and activates. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationJobTest extends JobSupport {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 Log in and J2 Forgot password, from the launcher screen. */
+/** Log in and Forgot password, from the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest extends JobSupport {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.AppApi;
 
-/** J3 Register: Sign up on the login screen, the three pages, the terms, the server's answer. */
+/** Register: Sign up on the login screen, the three pages, the terms, the server's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobTest extends JobSupport {
 
